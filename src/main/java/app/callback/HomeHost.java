@@ -1,0 +1,11 @@
+package app.callback;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Implemented by the activity that hosts HomeFragment, which casts its activity to this type.
+ */
+public interface HomeHost {
+    void setButtonsEnabled(boolean enabled);
+    void attachFragment(Fragment fragment);
+}

@@ -1,0 +1,26 @@
+package app.filechooser;
+
+import android.content.DialogInterface;
+
+public final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    public final FileChooserDialog owner;
+
+    public ConfirmClickListener(FileChooserDialog chooserDialog) {
+        owner = chooserDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        FileChooserDialog chooserDialog = owner;
+        FileChooserDialog.FileChosenListener fileChosenListener = chooserDialog.fileChosenListener;
+
+        // With no listener set, confirming does nothing. When a listener is set, selectedFile must
+        // be non-null here.
+        if (fileChosenListener != null) {
+            FileChooserDialog.FileChosenListener chosenListener = fileChosenListener;
+            String absolutePath = chooserDialog.selectedFile.getAbsolutePath();
+            chosenListener.onFileChosen(absolutePath, chooserDialog.selectedFile);
+        }
+    }
+}

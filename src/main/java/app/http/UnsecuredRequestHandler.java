@@ -1,0 +1,10 @@
+package app.http;
+
+import java.net.Socket;
+
+public class UnsecuredRequestHandler extends HttpRequestHandler {
+
+    public UnsecuredRequestHandler(HttpServer responder, Socket socket) {
+        super(responder, socket);
+    }
+}

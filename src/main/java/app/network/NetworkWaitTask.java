@@ -1,0 +1,53 @@
+package app.network;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.core.CoreApplication;
+import app.http.HttpServer;
+import app.server.util.NetworkUtils;
+
+import com.dortadex.webserver.R;
+import com.dortadex.webserver.services.NiMWebServerService;
+
+/**
+ * Blocks until the network is up, then posts the running notification and finishes the server
+ * start.
+ */
+public final
+class NetworkWaitTask implements Runnable {
+
+    public final HttpServer controller;
+
+    public final void run() {
+        NetworkUtils.logInfo(null, "Server is waiting for network");
+        // active stays true while there is no connection. Each pass rechecks and broadcasts
+        // property 3 so the home screen refreshes.
+        while (CoreApplication.instance.settings.active) {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                // An interrupt ends the wait without calling completeStart.
+                return;
+            }
+
+            CoreApplication.instance.settings.active = !NetworkUtils.isNetworkConnected();
+            CoreApplication.instance.settings.notifyListeners(3);
+        }
+
+        Notification song = NiMWebServerService
+                .createNotification(CoreApplication.instance.appContext.getString(R.string.service_title_running),
+                        String.format(CoreApplication.instance.appContext.getString(R.string.service_summary_running), CoreApplication.instance.config.port));
+        NotificationManager nm = (NotificationManager) CoreApplication.instance.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 100 replaces any notification already posted under the same id.
+        if (nm != null) nm.notify(100, song);
+        this.controller.completeStart();
+    }
+
+    public
+    NetworkWaitTask(HttpServer controller) {
+        this.controller = controller;
+    }
+}

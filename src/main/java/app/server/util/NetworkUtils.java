@@ -1,0 +1,419 @@
+package app.server.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.util.Log;
+
+import com.dortadex.webserver.R;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Pattern;
+
+import app.core.CoreApplication;
+import app.logging.DateFormatter;
+import app.model.StatusRecord;
+import app.text.StringUtils;
+import b.r.a.a_2;
+
+/**
+ * Static helpers for the web server: connectivity checks, byte ranges, directory pages, address
+ * lookup and log broadcasts.
+ */
+public class NetworkUtils {
+    /**
+     * Returns true in local-only mode without asking the system. Otherwise only an active mobile
+     * or Wi-Fi network counts, so Ethernet and other types return false.
+     */
+    public static boolean isNetworkConnected() {
+        if (CoreApplication.instance.config.localOnly)
+            return true;
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) CoreApplication.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) Objects.requireNonNull(connectivityManager)).getActiveNetworkInfo();
+
+        // getActiveNetworkInfo returns null when there is no default network.
+        if (activeNetworkInfo != null) {
+            return activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Builds the whole header line, name included. Locale.UK keeps ASCII digits. Example: start 0,
+     * end 99, size 1000 gives "Content-Range: bytes 0-99/1000".
+     */
+    public static String contentRangeHeader(ByteRange byteRange, long fileSize) {
+        return String.format(Locale.UK, "Content-Range: bytes %d-%d/%d", byteRange.start, byteRange.end, fileSize);
+    }
+
+    /**
+     * An inclusive byte span parsed from one range spec such as "0-99", "500-" or "-100". A bad
+     * spec throws instead of producing a span.
+     */
+    public static class ByteRange {
+        public final long start;
+        public final long end;
+        public final long length;
+
+        /**
+         * The regex admits a single range with no "bytes=" prefix and no commas. Anything else, an
+         * empty string included, throws IllegalArgumentException.
+         */
+        public ByteRange(String range, long fileLength) {
+            boolean matches = Pattern.compile("^((\\d+-\\d+)|(-\\d+)|(\\d+-))$").matcher(range).matches();
+            if (!matches)
+                throw new IllegalArgumentException("invalid range parameters supplied");
+
+            // "-100" splits to ["", "100"] and "500-" splits to ["500"], so parts[1] is read only
+            // when a second number is present.
+            String[] parts = range.split("-");
+            if (range.startsWith("-")) {
+                // The suffix form counts from the end: fileLength 1000 with "-100" gives start 900
+                // and end 999.
+                start = fileLength - Long.parseLong(parts[1]);
+                end = fileLength - 1;
+            } else if (range.endsWith("-")) {
+                // The open form runs to the last byte: "500-" on 1000 bytes gives 500-999.
+                start = Long.parseLong(parts[0]);
+                end = fileLength - 1;
+            } else {
+                // Digits too long for a long make parseLong throw NumberFormatException, which is
+                // itself an IllegalArgumentException.
+                start = Long.parseLong(parts[0]);
+                end = Long.parseLong(parts[1]);
+            }
+            // Reversed bounds and an end past the file are rejected. For fileLength 0 every form
+            // fails, because open forms get end -1.
+            if (start > end || end >= fileLength)
+                throw new IllegalArgumentException("invalid range parameters supplied");
+            // The count is inclusive: 0-99 gives 100 and 0-0 gives 1.
+            length = end - start + 1;
+        }
+    }
+
+    /**
+     * Fills the directorylist template with one directoryrow per child. In each record, message is
+     * the name, endTime the modified time in ms, startTime the size in bytes, and success marks a
+     * folder.
+     */
+    public static String buildDirectoryListing(String path, ArrayList<StatusRecord> children) throws IOException {
+        String template = AssetLoader.read(R.raw.directorylist);
+        String fileTemplateRow = AssetLoader.read(R.raw.directoryrow);
+
+        // The trailing slash lets each child URL be formed by plain appending.
+        String url = path;
+        if (!url.endsWith("/"))
+            url = StringUtils.ensureSuffix(url, "/");
+
+        StringBuilder output = new StringBuilder();
+        // The root gets no parent row.
+        if (!path.equals("/")) {
+            output.append(fileTemplateRow
+                    .replace("##FILE_NAME##", "Parent Directory")
+                    .replace("##FILE_URL##", TextUtils.htmlEncode(url + ".."))
+                    .replace("##FILE_MODIFIED##", "")
+                    .replace("##FILE_SIZE##", "")
+                    .replace("##ICON_TYPE##", "parent_folder.png")
+            );
+        }
+
+        for(StatusRecord record : children) {
+
+            String row = fileTemplateRow
+                    .replace("##FILE_NAME##", TextUtils.htmlEncode(record.message))
+                    .replace("##FILE_URL##", TextUtils.htmlEncode(StringUtils
+                            .newBuilder(url)
+                            .append(record.message)
+                            .toString()));
+
+            // The timestamp uses the device's default time zone.
+            @SuppressLint("SimpleDateFormat") String lastModified = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK)
+                    .format(new Date(record.endTime));
+            row = row.replace("##FILE_MODIFIED##", lastModified);
+
+            // Gives a rounded, readable size such as "1.2 kB", localised through the app context.
+            String size = Formatter.formatShortFileSize(CoreApplication.instance.appContext, record.startTime);
+            row = row.replace("##FILE_SIZE##", size);
+
+            if (record.success)
+                row = row.replace("##ICON_TYPE##", "folder.png");
+            else
+                row = row.replace("##ICON_TYPE##", "file.png");
+
+            output.append(row);
+        }
+
+        // DIR_NAME is replaced before the rows go in, so a file name containing ##DIR_NAME## is
+        // left untouched.
+        template = template.replace("##DIR_NAME##", TextUtils.htmlEncode(path));
+        template = template.replace("##DIR_FILES##", output.toString());
+        return template;
+    }
+
+    /**
+     * Returns the first IPv4 loopback address, or null if there is none or the interfaces cannot
+     * be listed.
+     */
+    public static InetAddress findLoopbackAddress() {
+        try {
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
+            while (en.hasMoreElements()) {
+                NetworkInterface intf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
+                while (enumIpAddr.hasMoreElements()) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (inetAddress.isLoopbackAddress() && inetAddress instanceof java.net.Inet4Address)
+                        return inetAddress;
+                }
+            }
+        } catch (SocketException ex) {
+            return null;
+        }
+        return null;
+    }
+
+    public static String getLocalIpAddress() {
+
+        // In local-only mode the loopback address wins. If none is found, lookup falls through to
+        // the active network.
+        if (CoreApplication.instance.config.localOnly) {
+            InetAddress inetAddress = findLoopbackAddress();
+            if (inetAddress != null)
+                return inetAddress.getHostAddress();
+        }
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) CoreApplication.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) Objects.requireNonNull(connectivityManager)).getActiveNetworkInfo();
+        String ipAddress = null;
+
+        // With no active network, or one that is neither mobile nor Wi-Fi, the result is null.
+        if (activeNetworkInfo != null) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+
+                // PublicIpCallable runs on its own thread, but get() has no timeout, so the caller
+                // blocks until the task ends.
+                FutureTask<String> futureTask = new FutureTask<>(PublicIpCallable.INSTANCE);
+                new Thread(futureTask).start();
+
+                String publicIp = null;
+                try {
+                    publicIp = futureTask.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
+
+                // If the task fails or yields null, the first non-loopback IPv4 address of any
+                // interface is used instead, and it may be a private one.
+                if (publicIp == null) {
+                    logWarning(null, CoreApplication.instance.getString(R.string.log_no_public_ip_address));
+
+                    try {
+                        Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+                        outerloop:
+                        while (networkInterfaces.hasMoreElements()) {
+                            Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses();
+                            while (inetAddresses.hasMoreElements()) {
+
+                                InetAddress inetAddress = inetAddresses.nextElement();
+
+                                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                                    publicIp = inetAddress.getHostAddress();
+                                    break outerloop;
+                                }
+                            }
+                        }
+                    } catch (SocketException ex) {
+                        // A failure to list interfaces leaves the result null.
+                        publicIp = null;
+                    }
+                }
+                ipAddress = publicIp;
+
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+
+                @SuppressLint("WifiManagerLeak") WifiManager wm = (WifiManager) CoreApplication.instance.appContext.getSystemService(Context.WIFI_SERVICE);
+
+                byte[] ipByteArray = BigInteger.valueOf(((WifiManager) Objects.requireNonNull(wm)).getConnectionInfo().getIpAddress()).toByteArray();
+                if (ipByteArray != null) {
+                    for (int i = 0, j = ipByteArray.length - 1; i < j; i++, j--) {
+                        byte b = ipByteArray[j];
+                        ipByteArray[j] = ipByteArray[i];
+                        ipByteArray[i] = b;
+                    }
+                }
+                // getByAddress accepts only 4 or 16 bytes. On failure ipAddress stays null.
+                try {
+                    InetAddress hostAddress = InetAddress.getByAddress(ipByteArray);
+                    ipAddress = hostAddress.getHostAddress();
+                } catch (UnknownHostException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        return ipAddress;
+    }
+
+    /**
+     * Sends the record under extra "log" to local receivers of the broadcast_log action. Before
+     * the app is ready, the record is dropped.
+     */
+    public static void broadcastLog(String logRecord) {
+        if (CoreApplication.instance.ready) {
+            Intent intent = new Intent(CoreApplication.instance.appContext.getString(R.string.broadcast_log));
+            intent.putExtra("log", logRecord);
+            a_2 broadcastManager = a_2.a(CoreApplication.instance.appContext);
+            // Queue the intent for every registered local receiver whose filter matches it
+            synchronized (broadcastManager.b) {
+                String action = intent.getAction();
+                String type = intent.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
+                Uri data = intent.getData();
+                String scheme = intent.getScheme();
+                Set<String> categories = intent.getCategories();
+                boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
+                if (debug) {
+                    Log.v("LocalBroadcastManager",
+                            "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
+                }
+                // If no receivers are registered for the action, nothing is queued.
+                ArrayList entries = broadcastManager.c.get(intent.getAction());
+                if (entries != null) {
+                    if (debug) {
+                        Log.v("LocalBroadcastManager", "Action list: " + entries);
+                    }
+                    ArrayList<a_2.c_2> receivers = null;
+                    for (int i = 0; i < entries.size(); i++) {
+                        a_2.c_2 receiver = (a_2.c_2) entries.get(i);
+                        if (debug) {
+                            Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
+                        }
+                        // Entries with c already set are skipped, so a receiver listed twice is
+                        // added only once per broadcast.
+                        if (receiver.c) {
+                            if (debug) {
+                                Log.v("LocalBroadcastManager", "  Filter's target already added");
+                            }
+                        } else {
+                            int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
+                            // Non-negative results are match codes. The NO_MATCH_ constants are
+                            // negative.
+                            if (match >= 0) {
+                                if (debug) {
+                                    Log.v("LocalBroadcastManager",
+                                            "  Filter matched!  match=0x" + Integer.toHexString(match));
+                                }
+                                if (receivers == null) {
+                                    receivers = new ArrayList<>();
+                                }
+                                receivers.add(receiver);
+                                receiver.c = true;
+                            } else if (debug) {
+                                String reason;
+                                switch (match) {
+                                    case IntentFilter.NO_MATCH_CATEGORY:
+                                        reason = "category";
+                                        break;
+                                    case IntentFilter.NO_MATCH_ACTION:
+                                        reason = "action";
+                                        break;
+                                    case IntentFilter.NO_MATCH_DATA:
+                                        reason = "data";
+                                        break;
+                                    case IntentFilter.NO_MATCH_TYPE:
+                                        reason = "type";
+                                        break;
+                                    default:
+                                        reason = "unknown reason";
+                                        break;
+                                }
+                                Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
+                            }
+                        }
+                    }
+                    if (receivers != null) {
+                        // The flags are cleared before queueing so the next broadcast can match
+                        // these receivers again.
+                        for (int i = 0; i < receivers.size(); i++) {
+                            receivers.get(i).c = false;
+                        }
+                        broadcastManager.d.add(new a_2.b_2(intent, receivers));
+                        // Ask the handler to deliver the pending broadcasts
+                        if (!broadcastManager.e.hasMessages(1)) {
+                            broadcastManager.e.sendEmptyMessage(1);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    public static void logAccess(InetAddress ipAddress, String ident, String userId, String request, int returnCode, long size, String referer) {
+        String rfc931;
+        if (ipAddress != null) {
+            rfc931 = ipAddress.getHostAddress();
+        } else {
+            rfc931 = "-";
+        }
+
+        if (ident.isEmpty()) {
+            ident = "-";
+        }
+
+        if (userId.isEmpty()) {
+            userId = "-";
+        }
+
+        String logRecord = rfc931 + " " + ident + " " + userId + " " +
+                new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK).format(new Date()) +
+                " \"" + request + "\"" + " " + returnCode + " " + size + " \"" + referer + "\"";
+        broadcastLog(logRecord);
+    }
+
+    /**
+     * Formats the record through DateFormatter with level ERROR and the client address, then
+     * broadcasts it.
+     */
+    public static void logError(InetAddress inetAddr, String logRecord) {
+        logRecord = DateFormatter.format(inetAddr, "ERROR", logRecord);
+        broadcastLog(logRecord);
+    }
+
+    public static void logInfo(InetAddress inetAddr, String logRecord) {
+        logRecord = DateFormatter.format(null, "INFO", logRecord);
+        broadcastLog(logRecord);
+    }
+
+    /**
+     * Formats the record through DateFormatter with level WARN and the client address, then
+     * broadcasts it.
+     */
+    public static void logWarning(InetAddress inetAddr, String logRecord) {
+        logRecord = DateFormatter.format(inetAddr, "WARN", logRecord);
+        broadcastLog(logRecord);
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.settings;
+
+import android.view.View;
+
+import app.filechooser.i;
+
+import java.io.File;
+
+public final class ChooseDirectoryListener implements View.OnClickListener {
+    private final KeyboardAwareFragment fragment;
+
+    public ChooseDirectoryListener(KeyboardAwareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks are ignored while the settings are still loading.
+        if (!fragment.isLoading) {
+            i fileChooser = new i(fragment.h());
+            fileChooser.f(true, false);
+            // Set the callback to set the text of the EditText after selecting the directory.
+            fileChooser.m = new DirectoryChooserCallback(fragment);
+            // Start in the current root directory unless it is one of the default storage paths.
+            if (!fragment.rootPathEdit.getText().toString().equals("/emulated/storage/0")
+                && !fragment.rootPathEdit.getText().toString().equals("/storage/emulated/0")
+                && !fragment.rootPathEdit.getText().toString().equals("/storage/emulated/0/")) {
+                // The path is checked on disk first, so a missing or non-directory value leaves
+                // the chooser at its default start.
+                File checkDir = new File(fragment.rootPathEdit.getText().toString());
+                if (checkDir.exists() && checkDir.isDirectory())
+                    fileChooser.g(fragment.rootPathEdit.getText().toString());
+            }
+            fileChooser.a();
+            fileChooser.d();
+        }
+    }
+}

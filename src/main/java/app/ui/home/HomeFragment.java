@@ -1,0 +1,300 @@
+package app.ui.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.callback.HomeHost;
+import app.callback.ServiceStatusSource;
+import app.core.CoreApplication;
+import app.server.util.NetworkUtils;
+
+import com.dortadex.webserver.MainActivity;
+import com.dortadex.webserver.R;
+import com.dortadex.webserver.services.NiMWebServerService;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen showing server state. The host activity must implement HomeHost and be a
+ * MainActivity, or the casts below fail.
+ */
+public abstract class HomeFragment extends Fragment implements MainActivity.NavigationCallback, ServiceStatusSource {
+
+    public static final int REQUEST_CODE = 0;
+
+    public TextView urlView;
+
+    public TextView messageView;
+
+    public TextView statusView;
+
+    public Button startButton;
+
+    public Button stopButton;
+
+    public TextView ipAddressView;
+
+    public abstract String getUrl();
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public void c0() {
+        // Navigation callback: re-attaches this fragment to the host.
+        D = true;
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            ((HomeHost) activity).attachFragment(this);
+        }
+
+    }
+
+    /**
+     * Stopped state. With enableStart false, start stays disabled and is re-enabled from a
+     * background thread after 2 s.
+     */
+    public void showStopped(boolean enableStart) {
+        this.ipAddressView.setText(R.string.text_not_available);
+        this.statusView.setText(R.string.text_status_stopped);
+        Context ctx = this.getContext();
+        if (ctx != null) {
+            this.statusView.setTextColor(ctx.getColor(R.color.red));
+        }
+
+        this.urlView.setText(R.string.text_not_available);
+        this.messageView.setText("");
+        this.stopButton.setEnabled(false);
+        if (enableStart) {
+            this.startButton.setEnabled(true);
+        } else {
+            new Thread(new DelayedEnableTask(this)).start();
+        }
+
+    }
+
+    /**
+     * Waiting for network, with both buttons disabled until a property 3 change triggers a
+     * refresh.
+     */
+    public final void showWaiting() {
+        this.ipAddressView.setText(R.string.text_not_available);
+        this.statusView.setText(R.string.text_status_waiting);
+        Context ctx = this.getContext();
+        if (ctx != null) {
+            this.statusView.setTextColor(ctx.getColor(R.color.red));
+        }
+
+        this.urlView.setText(R.string.text_not_available);
+        this.messageView.setText(R.string.message_waiting_connectivity);
+        this.startButton.setEnabled(false);
+        this.stopButton.setEnabled(false);
+    }
+
+    /**
+     * While running, only stop is enabled.
+     */
+    public final void showRunning(String ipAddress, String url) {
+        this.ipAddressView.setText(ipAddress);
+        this.statusView.setText(R.string.text_status_running);
+        Context ctx = this.getContext();
+        if (ctx != null) {
+            this.statusView.setTextColor(ctx.getColor(R.color.green));
+        }
+
+        this.urlView.setText(url);
+        this.messageView.setText("");
+        this.startButton.setEnabled(false);
+        this.stopButton.setEnabled(true);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            ((HomeHost) activity).attachFragment(this);
+        }
+
+    }
+
+    //===========================================================================================================
+    //region VIEW
+    //===========================================================================================================
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View fragment = inflater.inflate(R.layout.fragment_home, container, false);
+
+        startButton = fragment.findViewById(R.id.home_start);
+        stopButton = fragment.findViewById(R.id.home_stop);
+        urlView = fragment.findViewById(R.id.url);
+        statusView = fragment.findViewById(R.id.server_status);
+        messageView = fragment.findViewById(R.id.home_message);
+        ipAddressView = fragment.findViewById(R.id.ip_address);
+
+        startButton.setOnClickListener(new StartClickListener(this));
+        stopButton.setOnClickListener(new StopClickListener(this));
+
+        ((MainActivity) getActivity()).navigationCallback = this;
+
+        Log.v("WEBSRV/HomeFragment", getString(R.string.log_requesting_permissions));
+
+        FragmentActivity hostActivity = requireActivity();
+
+        // Order matters: index 0 maps to mask bit 1 and index 1 to bit 2.
+        final String permissions []   = {
+                "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+        };
+
+        // bit 1: read permission missing, bit 2: write permission missing
+        int mask = 0;
+
+        ArrayList<String> prms = new ArrayList<>();
+
+        int readPermission = hostActivity.checkSelfPermission(permissions[0]);
+	
+		boolean hasReadPermission = readPermission == PackageManager.PERMISSION_GRANTED;
+	
+		if(hasReadPermission) {
+            Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_read_storage_granted));
+        }
+		else {
+            Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_read_storage_denied));
+            mask += 1;
+            prms.add(permissions[0]);
+        }
+
+		int writePermission = hostActivity.checkSelfPermission(permissions[1]);
+	
+		// 0 is the value of PackageManager.PERMISSION_GRANTED, so this is the same test as for
+		// read.
+		boolean hasWritePermission = writePermission == 0;
+	
+		if(hasWritePermission) {
+            Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_write_storage_granted));
+        }
+        else {
+            Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_write_storage_denied));
+            mask += 2;
+            prms.add(permissions[1]);
+        }
+
+		boolean hasPermissions;
+	
+		// mask is 0 only when both are granted. Otherwise it is 1, 2 or 3 (both missing) and
+		// doubles as the request code, so the result tells which were asked for.
+		if(mask <= 0) {
+            Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permissions_needed_granted));
+            hasPermissions = true;
+        }
+        else {
+            Log.v("WEBSRV/PermissionUtils", String.format(hostActivity.getString(R.string.permissions_requesting), mask));
+            // Only the missing permissions are requested.
+            String p []   = new String[prms.size()];
+            prms.toArray(p);
+            int compatField = b.h.b.a_2.b;
+            hostActivity.validateRequestPermissionsRequestCode(mask);
+            hostActivity.requestPermissions(p, mask);
+            hasPermissions = false;
+        }
+		
+        if(hasPermissions) {
+		
+            // isLoading true marks storage access as ready, and refreshState depends on it.
+            // Property 4 announces the change.
+            CoreApplication.instance.settings.isLoading = true;
+            CoreApplication.instance.settings.notifyListeners(4);
+	
+        }
+
+        // Runs before any permission result, so with permissions missing it shows the no-storage
+        // message.
+        this.refreshState(true);
+	
+		// Background pollers report network changes as property 3. refreshState touches views, so
+		// it is posted to the UI thread and skipped once the fragment is detached.
+		CoreApplication.instance.settings.addListener(new b.k.d_2.a_2() {
+            public void a(b.k.d_2 sender, int propertyId) {
+                if (propertyId == 3) {
+                    Activity activity = HomeFragment.this.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(
+								new Runnable() {
+									public void run() {
+										HomeFragment.this.refreshState(false);
+									}
+								}
+						);
+                    }
+                }
+
+            }
+        });
+	
+		// Host buttons start disabled; refreshState enables them only when storage access is
+		// missing.
+		HomeHost callback = (HomeHost) this.getActivity();
+        if (callback != null) {
+            callback.setButtonsEnabled(false);
+        }
+
+        return fragment;
+    }
+	
+	//endregion
+
+    public final void refreshState(boolean enableStart) {
+        // Without storage access, the server state is not checked at all.
+        if (!CoreApplication.instance.settings.isLoading) {
+            this.statusView.setText(R.string.text_not_available);
+            this.messageView.setText(R.string.message_no_storage_permission);
+            HomeHost callback = (HomeHost) this.getActivity();
+            if (callback != null) {
+                callback.setButtonsEnabled(true);
+            }
+
+        } else {
+            // A live service instance is taken to mean the server is running.
+            Boolean b = NiMWebServerService.instance != null ? Boolean.TRUE : Boolean.FALSE;
+            if (b) {
+                // A running server that is still waiting for network (error flag set and active)
+                // shows the waiting state instead of running.
+                if (CoreApplication.instance.settings.hasError) {
+                    if (CoreApplication.instance.settings.active) {
+                        Log.v("WEBSRV/HomeFragment", getString(R.string.log_waiting_network));
+                        this.showWaiting();
+                        return;
+                    }
+                }
+
+                String a = NetworkUtils.getLocalIpAddress();
+                this.showRunning(a, this.getUrl());
+            } else if (NetworkUtils.isNetworkConnected()) {
+                this.showStopped(enableStart);
+            } else {
+                this.showWaiting();
+                NetworkUtils.logInfo(null, "Server is waiting for network");
+                // Polls until connected, and property 3 then drives another refresh.
+                new Thread(ServerPollTask.instance).start();
+            }
+
+        }
+    }
+
+}
