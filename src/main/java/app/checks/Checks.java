@@ -2,7 +2,7 @@ package app.checks;
 
 import java.util.Arrays;
 
-import common.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Class to do check for null like Objects.

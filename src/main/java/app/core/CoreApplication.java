@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import androidx.databinding.BaseObservable;
+
 import app.database.BaseDatabaseHelper;
 
 import java.io.File;
@@ -31,7 +33,7 @@ public abstract class CoreApplication extends Application {
     @SuppressLint("StaticFieldLeak")
     public static CoreApplication instance;
 
-    public static class AppSettings extends b.k.a_2 {
+    public static class AppSettings extends BaseObservable {
 
         public boolean isLoading = false;
         public boolean hasError = false;

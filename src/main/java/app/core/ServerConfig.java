@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.BaseDatabaseHelper;
 
-import g.a.a.a.f.c_2;
+import org.apache.commons.collections4.map.LinkedMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class ServerConfig {
 
     public final Context context;
-    public c_2<String, String> mimeTypes;
+    public LinkedMap<String, String> mimeTypes;
     public ArrayList<String> indexPages;
     public String rootPath;
     public int portNumber;
@@ -98,7 +98,7 @@ public class ServerConfig {
         // Fetched again through the application instance, the same helper as dbHelper.
         db = CoreApplication.instance.database.getReadableDatabase();
         // The map is filled before it is assigned, so mimeTypes never refers to a half-filled map.
-        c_2<String, String> storedMimeTypes = new c_2<>();
+        LinkedMap<String, String> storedMimeTypes = new LinkedMap<>();
         try (Cursor cursor = db.query("MimeTypes",
                 null,
                 null,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import c.b.b.n.c_2;
+import com.google.firebase.events.Publisher;
 
 /**
  * Holds the auto data-collection flag. It is read once at construction and cached in enabled.
@@ -27,14 +27,14 @@ public class DataCollectionSettings {
    */
   public final SharedPreferences prefs;
 
-  public final c_2 container;
+  public final Publisher container;
 
   /**
    * Cached value of the enabled state.
    */
   public boolean enabled;
 
-  public DataCollectionSettings(Context context, String persistenceKey, c_2 container) {
+  public DataCollectionSettings(Context context, String persistenceKey, Publisher container) {
     // Device-protected storage stays readable before the user first unlocks the device.
     storageContext = context.createDeviceProtectedStorageContext();
     // Each persistenceKey gets its own preferences file.

@@ -34,10 +34,10 @@ public class ErrorPageServer extends HttpServer
         // The body comes from the built-in template, a custom /errors asset, or an inline fallback
         // page.
         String responseBody;
-        if (CoreApplication.instance.config.useBuiltInErrorTemplate) {
+        if (CoreApplication.instance.config.useDefaultErrors) {
             String template;
             try {
-                template = AssetLoader.readRawResource(R.raw.errorpage);
+                template = AssetLoader.readRawResourceAsString(R.raw.errorpage);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 NetworkUtils.logError(
@@ -58,7 +58,7 @@ public class ErrorPageServer extends HttpServer
             // For example, code 404 looks up "/errors/404.html".
             final String errorFile = String.format(Locale.UK, "/errors/%d.html", code);
 
-            if (!AssetLoader.assetExists(errorFile)) {
+            if (!AssetLoader.fileExists(errorFile)) {
                 HttpStatus status = Objects.requireNonNull(statuses.get(code));
                 responseBody = "<!DOCTYPE html><html><head><title>Error ##ERROR_CODE## - ##ERROR_TITLE##</title></head><body><h1>Error ##ERROR_CODE## - ##ERROR_TITLE##</h1><h2>##ERROR_MESSAGE##</h2><br><h1>-- Custom Error Page Not Found --</h1></body></html>"
                         .replace("##ERROR_CODE##", status.getCode())
@@ -67,7 +67,7 @@ public class ErrorPageServer extends HttpServer
             } else {
                 // A custom file is sent as read, with no placeholder substitution.
                 try {
-                    FileInputStream is = AssetLoader.openAsset(errorFile);
+                    FileInputStream is = AssetLoader.openFile(errorFile);
                     StringBuilder sb = new StringBuilder();
                     Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
                     char[] buff = new char[1024];

@@ -7,8 +7,9 @@ import app.model.StatusRecord;
 import app.server.util.AssetLoader;
 import app.server.util.NetworkUtils;
 
-import c.b.a.c.a_2;
-import c.b.b.k.e_2;
+import app.util.DateFormatter;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.dortadex.webserver.R;
 
@@ -76,7 +77,7 @@ public abstract class HttpRequestHandler implements Runnable {
         if (Objects.equals(headers.get("Method"), "GET") ||
                 Objects.equals(headers.get("Method"), "HEAD")) {
             // Resolve the document root directory
-            String rootDir = CoreApplication.instance.config.rootDir;
+            String rootDir = CoreApplication.instance.config.rootPath;
 
             if (!isInsideRoot(rootDir, headers.get("File"))) {
                 NetworkUtils.logAccess(socket.getInetAddress(), "", "",
@@ -91,11 +92,11 @@ public abstract class HttpRequestHandler implements Runnable {
             if (headers.get("File").startsWith("/nimwebres/")) {
                 String value = headers.get("File").substring(
                         headers.get("File").lastIndexOf('/') + 1);
-                Map<String, Integer> resourceIds = AssetLoader.resourceIds;
+                Map<String, Integer> resourceIds = AssetLoader.MIME_ICON_RESOURCES;
                 byte[] data;
                 if (!resourceIds.containsKey(value)) {
                     Log.w("NiM/FileUtils",
-                            CoreApplication.instance.context.getString(R.string.log_resource_not_found));
+                            CoreApplication.instance.appContext.getString(R.string.log_resource_not_found));
                     data = null;
                 } else {
                     try {
@@ -126,7 +127,7 @@ public abstract class HttpRequestHandler implements Runnable {
                         headers.get("Request"),
                         200, data.length, headers.get("User-Agent"));
                 return;
-            } else if (CoreApplication.instance.config.directoryListing &&
+            } else if (CoreApplication.instance.config.listDirectories &&
                     AssetLoader.isDirectory(headers.get("File"))) {
                 String request = headers.get("Request");
                 String file = headers.get("File");
@@ -146,14 +147,14 @@ public abstract class HttpRequestHandler implements Runnable {
                         try {
                             name = decoder.decode(ByteBuffer.wrap(entry.getName().getBytes())).toString();
                         } catch (CharacterCodingException e) {
-                            e_2.a().b(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             name = null;
                         }
                         String path;
                         try {
                             path = decoder.decode(ByteBuffer.wrap(entry.getAbsolutePath().getBytes())).toString();
                         } catch (CharacterCodingException e) {
-                            e_2.a().b(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             path = null;
                         }
                         Boolean isDirectory = entry.isDirectory();
@@ -180,7 +181,7 @@ public abstract class HttpRequestHandler implements Runnable {
                     dataOut.write(data, 0, data.length);
                     dataOut.flush();
                 } catch (IOException e) {
-                    e_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 NetworkUtils.logAccess(socket.getInetAddress(), "", "",
                         request,
@@ -190,12 +191,12 @@ public abstract class HttpRequestHandler implements Runnable {
             // When a requested URL resolves to a directory,
             // the server attempts to list available index files
             if (AssetLoader.isDirectory(headers.get("File"))) {
-                ArrayList<String> indexFiles = CoreApplication.instance.config.indexFiles;
+                ArrayList<String> indexFiles = CoreApplication.instance.config.indexPages;
                 StringBuilder fileStringBuilder = new StringBuilder(headers.get("File"));
                 // Attempt to read all possible index files in the directory
                 Boolean hasIndexFile = false;
                 for (String indexFile : indexFiles) {
-                    if (AssetLoader.exists(indexFile)) {
+                    if (AssetLoader.fileExists(indexFile)) {
                         fileStringBuilder.append(indexFile);
                         hasIndexFile = true;
                     }
@@ -212,24 +213,24 @@ public abstract class HttpRequestHandler implements Runnable {
                 }
                 headers.replace("File", fileStringBuilder.toString());
             }
-            if (!AssetLoader.exists(headers.get("File"))) {
+            if (!AssetLoader.fileExists(headers.get("File"))) {
                 // Return `404 Not Found` if the file is not found
                 NetworkUtils.logAccess(socket.getInetAddress(), "", "",
                         headers.get("Request"),
                         404, 0, headers.get("User-Agent"));
                 NetworkUtils.logWarning(socket.getInetAddress(),
                         String.format("File does not exist: %s%s",
-                                CoreApplication.instance.config.rootDir, headers.get("File")));
+                                CoreApplication.instance.config.rootPath, headers.get("File")));
                 responder.writeErrorResponse(404, out);
                 socket.close();
                 return;
             }
-            File file = new File(CoreApplication.instance.config.rootDir, headers.get("File"));
+            File file = new File(CoreApplication.instance.config.rootPath, headers.get("File"));
             // Return the entire file if the `Range' header field is not present
             if (!headers.containsKey("Range")) {
                 String mimeType = responder.getMimeType(headers.get("File"));
                 String statusHeader = "HTTP/1.1 200 OK\r\n" +
-                        "Date: " + a_2.h(new Date()) + "\r\n" +
+                        "Date: " + DateFormatter.format(new Date()) + "\r\n" +
                         responder.buildCommonHeaders(file) +
                         "Accept-Ranges: bytes" + "\r\n" +
                         "Content-Type: " + mimeType + "\r\n" +
@@ -292,7 +293,7 @@ public abstract class HttpRequestHandler implements Runnable {
 
                     String mimeType = responder.getMimeType(headers.get("File"));
                     String statusHeader = "HTTP/1.1 206 Partial Content\r\n" +
-                            "Date: " + a_2.h(new Date()) + "\r\n" +
+                            "Date: " + DateFormatter.format(new Date()) + "\r\n" +
                             responder.buildCommonHeaders(file) +
                             "Accept-Ranges: bytes" + "\r\n" +
                             "Content-Type: " + mimeType + "\r\n" +
@@ -351,7 +352,7 @@ public abstract class HttpRequestHandler implements Runnable {
                     multipartLength += "--".length() + boundary.length() + "--".length() + "\r\n".length();
 
                     String statusHeader = "HTTP/1.1 206 Partial Content\r\n" +
-                            "Date: " + a_2.h(new Date()) + "\r\n" +
+                            "Date: " + DateFormatter.format(new Date()) + "\r\n" +
                             responder.buildCommonHeaders(file) +
                             "Accept-Ranges: bytes" + "\r\n" +
                             "Content-Type: " + "multipart/byteranges; boundary=" + boundary + "\r\n" +

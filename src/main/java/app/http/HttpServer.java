@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import app.core.CoreApplication;
 import app.model.HttpStatus;
-import app.model.ServerConfig;
+import app.core.ServerConfig;
 import app.server.util.NetworkUtils;
 import app.util.DateFormatter;
 
@@ -223,10 +223,10 @@ public abstract class HttpServer
         int index = fileName.lastIndexOf(".");
         if (index == -1) {
             // Names with no dot are looked up under the "UNKNOWN" key.
-            return CoreApplication.instance.config.lookupMimeType("UNKNOWN");
+            return CoreApplication.instance.config.getMimeType("UNKNOWN");
         } else {
             fileName = fileName.substring(index);
-            return CoreApplication.instance.config.lookupMimeType(fileName);
+            return CoreApplication.instance.config.getMimeType(fileName);
         }
     }
 
@@ -241,17 +241,17 @@ public abstract class HttpServer
         final CoreApplication core = CoreApplication.instance;
         final ServerConfig serverConfig = core.config;
 
-        if (serverConfig.cacheControlNoStore) {
+        if (serverConfig.noCaching) {
             sb.append("Cache-Control: no-store").append("\r\n");
         }
 
-        if (serverConfig.sendServerHeader) {
+        if (serverConfig.showServerDetail) {
             Context context = core.appContext;
             sb.append("Server: ").append(context.getString(R.string.server_identifier));
             sb.append("\r\n");
         }
 
-        if (targetFile != null && serverConfig.sendLastModified) {
+        if (targetFile != null && serverConfig.showLastModified) {
             sb.append("Last-Modified: ").append(
                     DateFormatter.format(new Date(targetFile.lastModified()))
             );
@@ -298,7 +298,7 @@ public abstract class HttpServer
             return;
         }
 
-        int listenPort = CoreApplication.instance.config.port;
+        int listenPort = CoreApplication.instance.config.portNumber;
         int attempts = 1;
 
         try {
@@ -313,7 +313,7 @@ public abstract class HttpServer
                 }
 
                 try {
-                    if (CoreApplication.instance.config.bindLoopback) {
+                    if (CoreApplication.instance.config.localHostOnly) {
                         InetAddress address = NetworkUtils.findLoopbackAddress();
                         // Backlog of 50 pending connections, listening on the loopback address
                         // only.

@@ -1,19 +1,20 @@
 package app.libraryversion;
 
-import c.b.b.j.z;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
 /** Creates the collector of all library versions, using the shared registry. */
-public final class LibraryVersionRegistrar implements c.b.b.j.g_2 {
+public final class LibraryVersionRegistrar implements ComponentFactory<LibraryVersionCollector> {
     /**
      * One shared instance, which holds no state.
      */
     public static final LibraryVersionRegistrar INSTANCE = new LibraryVersionRegistrar();
 
     @Override
-    public Object a(c.b.b.j.e_2 container) {
-        Set set = ((z) container).c(LibraryVersion.class);
+    public LibraryVersionCollector create(ComponentContainer container) {
+        Set<LibraryVersion> set = container.setOf(LibraryVersion.class);
         // Lazily creates the shared registry.
         LibraryVersionRegistry registry = LibraryVersionRegistry.instance;
         // The field is checked again under the lock, so two threads can't both create a registry.

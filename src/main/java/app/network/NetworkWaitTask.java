@@ -29,21 +29,21 @@ class NetworkWaitTask implements Runnable {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // An interrupt ends the wait without calling completeStart.
+                // An interrupt ends the wait without calling start2.
                 return;
             }
 
             CoreApplication.instance.settings.active = !NetworkUtils.isNetworkConnected();
-            CoreApplication.instance.settings.notifyListeners(3);
+            CoreApplication.instance.settings.notifyPropertyChanged(3);
         }
 
         Notification song = NiMWebServerService
                 .createNotification(CoreApplication.instance.appContext.getString(R.string.service_title_running),
-                        String.format(CoreApplication.instance.appContext.getString(R.string.service_summary_running), CoreApplication.instance.config.port));
+                        String.format(CoreApplication.instance.appContext.getString(R.string.service_summary_running), CoreApplication.instance.config.portNumber));
         NotificationManager nm = (NotificationManager) CoreApplication.instance.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 100 replaces any notification already posted under the same id.
         if (nm != null) nm.notify(100, song);
-        this.controller.completeStart();
+        this.controller.start2();
     }
 
     public

@@ -28,15 +28,15 @@ public final class AddIndexPageClickListener implements View.OnClickListener {
         String page = pageEdit.getText().toString();
         // Duplicates are matched exactly and case-sensitively; on a match the dialog stays open
         // with the error shown.
-        if (fragment.adapter.indexPages.contains(page)) {
+        if (fragment.adapter.pages.contains(page)) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the error's space, so the layout does not shift.
             errorView.setVisibility(View.INVISIBLE);
             IndexPagesAdapter adapter = fragment.adapter;
-            adapter.indexPages.add(page);
-            int size = adapter.indexPages.size();
-            adapter.a.e(size, 1);
+            adapter.pages.add(page);
+            int size = adapter.pages.size();
+            adapter.notifyItemRangeInserted(size - 1, 1);
             // Reached only after the page has been added.
             dialog.dismiss();
         }

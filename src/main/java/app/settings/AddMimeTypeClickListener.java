@@ -52,7 +52,7 @@ public final class AddMimeTypeClickListener implements View.OnClickListener {
                 boolean registered;
                 // Looks up the lower-cased type as a bound argument, so the entry must be stored
                 // in lower case to match; try-with-resources closes the cursor.
-                try (Cursor cursor = CoreApplication.instance.dbHelper.getReadableDatabase()
+                try (Cursor cursor = CoreApplication.instance.database.getReadableDatabase()
                         .query("MimeTypeRegistry", null, "MimeType = ?", new String[]{mimeType.toLowerCase()},
                                 null, null, null)) {
                     registered = cursor.getCount() > 0;
@@ -66,8 +66,8 @@ public final class AddMimeTypeClickListener implements View.OnClickListener {
                     MimeTypesAdapter adapter = fragment.adapter;
                     // Extension and type are both stored lower-cased.
                     adapter.mimeTypes.put(extension.toLowerCase(), mimeType.toLowerCase());
-                    int size = adapter.mimeTypes.c_4;
-                    adapter.a.e(size, 1);
+                    int size = adapter.mimeTypes.size();
+                    adapter.notifyItemRangeInserted(size - 1, 1);
                     // Reached only after the extension and the type have both passed their checks.
                     dialog.dismiss();
                 }

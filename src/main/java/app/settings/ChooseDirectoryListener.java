@@ -2,7 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import app.filechooser.i;
+import app.filechooser.FileChooserDialog;
 
 import java.io.File;
 
@@ -17,10 +17,10 @@ public final class ChooseDirectoryListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clicks are ignored while the settings are still loading.
         if (!fragment.isLoading) {
-            i fileChooser = new i(fragment.h());
-            fileChooser.f(true, false);
+            FileChooserDialog fileChooser = new FileChooserDialog(fragment.getActivity());
+            fileChooser.setFilter(true, false);
             // Set the callback to set the text of the EditText after selecting the directory.
-            fileChooser.m = new DirectoryChooserCallback(fragment);
+            fileChooser.fileChosenListener = new DirectoryChooserCallback(fragment);
             // Start in the current root directory unless it is one of the default storage paths.
             if (!fragment.rootPathEdit.getText().toString().equals("/emulated/storage/0")
                 && !fragment.rootPathEdit.getText().toString().equals("/storage/emulated/0")
@@ -29,10 +29,10 @@ public final class ChooseDirectoryListener implements View.OnClickListener {
                 // the chooser at its default start.
                 File checkDir = new File(fragment.rootPathEdit.getText().toString());
                 if (checkDir.exists() && checkDir.isDirectory())
-                    fileChooser.g(fragment.rootPathEdit.getText().toString());
+                    fileChooser.setStartFolder(fragment.rootPathEdit.getText().toString());
             }
-            fileChooser.a();
-            fileChooser.d();
+            fileChooser.build();
+            fileChooser.show();
         }
     }
 }

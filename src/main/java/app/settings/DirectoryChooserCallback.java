@@ -1,10 +1,10 @@
 package app.settings;
 
-import app.filechooser.i;
+import app.filechooser.FileChooserDialog;
 
 import java.io.File;
 
-public final class DirectoryChooserCallback implements i.f_2 {
+public final class DirectoryChooserCallback implements FileChooserDialog.FileChosenListener {
     private final KeyboardAwareFragment fragment;
 
     public DirectoryChooserCallback(KeyboardAwareFragment fragment) {
@@ -12,7 +12,7 @@ public final class DirectoryChooserCallback implements i.f_2 {
     }
 
     @Override
-    public final void a(String path, File file) {
+    public final void onFileChosen(String path, File file) {
         // Copies the selected directory path into the root path field.
         fragment.rootPathEdit.setText(path);
     }

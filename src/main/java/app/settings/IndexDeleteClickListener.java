@@ -20,10 +20,10 @@ public final class IndexDeleteClickListener implements MenuItem.OnMenuItemClickL
         int position = adapter.selectedPosition;
         adapter.selectedPosition = -1;
         // position is an int, so remove takes it as an index, not as an element.
-        adapter.indexPages.remove(position);
-        adapter.a.f(position, 1);
-        int size = adapter.indexPages.size();
-        adapter.a.d(position, size);
+        adapter.pages.remove(position);
+        adapter.notifyItemRangeRemoved(position, 1);
+        int size = adapter.pages.size();
+        adapter.notifyItemRangeChanged(position, size);
         // Nothing is selected any more, so delete is disabled until a new selection is made.
         fragment.deleteItem.setEnabled(false);
         return true;

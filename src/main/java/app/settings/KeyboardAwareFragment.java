@@ -27,9 +27,16 @@ import app.callback.ServiceStatusSource;
 import app.core.CoreApplication;
 import app.core.ServerConfig;
 import app.server.util.PortInputFilter;
+
+import net.yslibrary.android.keyboardvisibilityevent.AutoActivityLifecycleCallback;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardLayoutListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
+
 import com.dortadex.webserver.MainActivity;
 import com.dortadex.webserver.R;
 import com.dortadex.webserver.services.NiMWebServerService;
+
+import org.apache.commons.collections4.map.LinkedMap;
 
 import java.util.ArrayList;
 
@@ -51,6 +58,10 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
     /* Loading flag, cleared once the view has been created */
     public boolean isLoading;
 
+    /* Set by SettingsFragmentHolder while the soft keyboard is open; read by MainActivity.onUserInteraction */
+    public boolean hideKeyboardOnInteraction;
+    public View focusView;
+
     /**
      * The host activity must implement HomeHost and be a MainActivity, or the casts below throw
      * ClassCastException. A null activity skips registration.
@@ -59,7 +70,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         super.onAttach(context);
 
         /* Attempting to register self as active fragment for the activity */
-        FragmentActivity fragmentActivity = this.h();
+        FragmentActivity fragmentActivity = this.getActivity();
         if(null != fragmentActivity){
             final HomeHost activity = (HomeHost)fragmentActivity;
 
@@ -113,7 +124,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         this.lastModifiedSwitch.setChecked(config.showLastModified);
 
         /* Register keyboard listener on the activity's content root. */
-        final Activity activity = this.h();
+        final Activity activity = this.getActivity();
         if(null != activity){
             ((HomeHost)activity).setButtonsEnabled(true); /* Enable the host's buttons. */
 
@@ -130,14 +141,14 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             // Takes the first child of the content frame, so the activity's content view must
             // already be set or this is null.
             final View contentRoot = activityRoot.getChildAt(0);
-            final f.a.a.a.b_2 listener = new f.a.a.a.b_2(activity, contextHolder);
+            final KeyboardLayoutListener listener = new KeyboardLayoutListener(activity, contextHolder);
 
             /* Add the listener to the OnGlobalLayout event of the content root. */
             contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-            final f.a.a.a.d_2 keyboardResizeHelper = new f.a.a.a.d_2(activity, listener);
+            final SimpleUnregistrar keyboardResizeHelper = new SimpleUnregistrar(activity, listener);
 
             /* Register lifecycle callbacks for the activity. */
-            final f.a.a.a.c_2 keyboardLifecycleCallbacks = new f.a.a.a.c_2(keyboardResizeHelper, activity, activity);
+            final AutoActivityLifecycleCallback keyboardLifecycleCallbacks = new AutoActivityLifecycleCallback(keyboardResizeHelper, activity);
             // Registered on the Application, so these callbacks receive lifecycle events for every
             // activity in the app, not only this one.
             activity.getApplication().registerActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
@@ -153,8 +164,8 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
      * fields are updated in memory first and then persisted in three independent steps, each with
      * its own failure toast.
      */
-    @Override public void O(){
-        this.D = true;
+    @Override public void onPause(){
+        super.onPause();
 
         /* Save settings if the input is valid */
         if(!isRunning()){
@@ -165,7 +176,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                 // A port change is announced only while the service instance exists. The new port
                 // is still stored below in either case.
                 if(true == (NiMWebServerService.instance != null)){
-                    @SuppressWarnings("ConstantConditions") final Context context = this.k();
+                    @SuppressWarnings("ConstantConditions") final Context context = this.getContext();
                     if(null != context){ Toast.makeText(context, R.string.toast_port_change, Toast.LENGTH_LONG).show(); }
                 }
             }
@@ -179,7 +190,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                 // recreated.
                 if((notificationSwitch.isChecked() != config.channelNotification)){
                     config.channelNotification = notificationSwitch.isChecked();
-                    NiMWebServerService.createNotificationChannel(
+                    NiMWebServerService.createNotificationChannel2(
                              CoreApplication.instance.appContext.getString(R.string.channel_id),
                              CoreApplication.instance.appContext.getString(R.string.channel_name)
                     );
@@ -231,7 +242,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             }
 
             /* Update MIME Types */
-            final g.a.a.a.f.c_2 mimeTypes = config.mimeTypes;
+            final LinkedMap<String, String> mimeTypes = config.mimeTypes;
             final SQLiteDatabase mimeDatabase = db.getWritableDatabase();
             try {
                 // Deletes and reinserts inside one transaction. An exception skips
@@ -240,12 +251,12 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                 mimeDatabase.beginTransaction();
                 mimeDatabase.execSQL("DELETE FROM `MimeTypes`");
                 final ContentValues values = new ContentValues();
-                for (int index = 0; index < mimeTypes.c_4; index++) {
+                for (int index = 0; index < mimeTypes.size(); index++) {
                     // One ContentValues is reused, and clearing it on each pass keeps columns from
                     // one entry out of the next insert.
                     values.clear();
-                    values.put("Extension", (String) mimeTypes.o(index));
-                    values.put("MimeType", (String) mimeTypes.n(index).e);
+                    values.put("Extension", (String) mimeTypes.get(index));
+                    values.put("MimeType", (String) mimeTypes.getValue(index));
                     mimeDatabase.insert("MimeTypes", null, values);
                 }
                 mimeDatabase.setTransactionSuccessful();
@@ -294,11 +305,11 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
      * Repeats the registration from onAttach with the same casts, so the host's active fragment
      * points back to this one.
      */
-    @Override public void c0(){
-        this.D = true;
+    @Override public void onResume(){
+        super.onResume();
 
         /* Register this fragment with its parent. */
-        final FragmentActivity fragmentActivity = this.h();
+        final FragmentActivity fragmentActivity = this.getActivity();
         if(null != fragmentActivity){
             final HomeHost activity = (HomeHost)fragmentActivity;
             activity.attachFragment(this);
@@ -320,7 +331,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         final int port = Integer.parseInt(portEdit.getText().toString());
         // Accepted ports are 1025..65535; 1024 itself is rejected.
         if(port <= 1024){
-            portEdit.setError(y(R.string.error_port_number));
+            portEdit.setError(getString(R.string.error_port_number));
             portEdit.requestFocus();
 
             isRunning = true;
@@ -332,8 +343,8 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
            rootPathEdit.getText().toString().equals("/storage/emulated/0/")){
             // Matching is by exact string, so only these three spellings of the storage root are
             // refused.
-            rootPathEdit.setError(y(R.string.error_document_root));
-            @SuppressWarnings("ConstantConditions") final Context context = this.k();
+            rootPathEdit.setError(getString(R.string.error_document_root));
+            @SuppressWarnings("ConstantConditions") final Context context = this.getContext();
             if(null != context){
                 Toast.makeText(context, R.string.error_document_root, Toast.LENGTH_LONG).show();
             }

@@ -16,7 +16,7 @@ public final class MimeAddClickListener implements MenuItem.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        Context context = fragment.k();
+        Context context = fragment.getContext();
         // Without a context no dialog can be built; false reports the click as unhandled.
         if (context == null) return false;
 

@@ -4,6 +4,8 @@ import android.view.MenuItem;
 
 import app.settings.adapter.MimeTypesAdapter;
 
+import org.apache.commons.collections4.map.LinkedMap;
+
 import com.dortadex.webserver.ui.settings.MimeTypesFragment;
 
 public final class MimeDeleteClickListener implements MenuItem.OnMenuItemClickListener {
@@ -20,12 +22,12 @@ public final class MimeDeleteClickListener implements MenuItem.OnMenuItemClickLi
         // The selection is cleared to -1 first; delete is disabled afterwards because nothing is
         // selected.
         adapter.selectedPosition = -1;
-        g.a.a.a.f.c_2<String, String> mimeTypes = adapter.mimeTypes;
+        LinkedMap<String, String> mimeTypes = adapter.mimeTypes;
         // The entry is removed by its extension key.
-        mimeTypes.remove(mimeTypes.n(position).getKey());
-        adapter.a.f(position, 1);
-        int size = adapter.mimeTypes.c_4;
-        adapter.a.d(position, size);
+        mimeTypes.remove(mimeTypes.get(position));
+        adapter.notifyItemRangeRemoved(position, 1);
+        int size = adapter.mimeTypes.size();
+        adapter.notifyItemRangeChanged(position, size);
         fragment.deleteItem.setEnabled(false);
         return true;
     }

@@ -2,6 +2,8 @@ package app.settings;
 
 import android.view.View;
 
+import androidx.navigation.Navigation;
+
 import com.dortadex.webserver.R;
 
 public final class NavIndexPagesListener implements View.OnClickListener {
@@ -13,6 +15,6 @@ public final class NavIndexPagesListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b.h.b.f_2.k(fragment.n0()).f(R.id.nav_index_pages, null, null);
+        Navigation.findNavController(fragment.requireView()).navigate(R.id.nav_index_pages, null, null);
     }
 }

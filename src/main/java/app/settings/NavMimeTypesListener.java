@@ -2,6 +2,8 @@ package app.settings;
 
 import android.view.View;
 
+import androidx.navigation.Navigation;
+
 import com.dortadex.webserver.R;
 
 public final class NavMimeTypesListener implements View.OnClickListener {
@@ -14,6 +16,6 @@ public final class NavMimeTypesListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Opens the nav_mime_types destination from the settings screen.
-        b.h.b.f_2.k(fragment.n0()).f(R.id.nav_mime_types, null, null);
+        Navigation.findNavController(fragment.requireView()).navigate(R.id.nav_mime_types, null, null);
     }
 }

@@ -13,7 +13,7 @@ public final class ShowKeyboardLongClickListener implements View.OnLongClickList
 
     @Override
     public final boolean onLongClick(View v) {
-        Context context = fragment.k();
+        Context context = fragment.getContext();
         // Without a context the input method service cannot be reached; false leaves the long
         // click unhandled.
         if (context == null) return false;

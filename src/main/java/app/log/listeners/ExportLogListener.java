@@ -3,7 +3,7 @@ package app.log.listeners;
 import android.os.Environment;
 import android.view.View;
 
-import app.filechooser.i;
+import app.filechooser.FileChooserDialog;
 
 import com.dortadex.webserver.R;
 import com.dortadex.webserver.ui.log.LogFragment;
@@ -21,14 +21,14 @@ public final class ExportLogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        i fileChooser = new i(logFragment.h());
-        fileChooser.f(true, false);
-        fileChooser.p = R.string.chooser_title;
-        fileChooser.q = R.string.chooser_ok;
-        fileChooser.r = R.string.chooser_cancel;
-        fileChooser.g(Environment.getExternalStorageDirectory().getAbsolutePath());
-        fileChooser.m = new SaveLogCallback(logFragment);
-        fileChooser.a();
-        fileChooser.d();
+        FileChooserDialog fileChooser = new FileChooserDialog(logFragment.getActivity());
+        fileChooser.setFilter(true, false);
+        fileChooser.titleRes = R.string.chooser_title;
+        fileChooser.okRes = R.string.chooser_ok;
+        fileChooser.cancelRes = R.string.chooser_cancel;
+        fileChooser.setStartFolder(Environment.getExternalStorageDirectory().getAbsolutePath());
+        fileChooser.fileChosenListener = new SaveLogCallback(logFragment);
+        fileChooser.build();
+        fileChooser.show();
     }
 }

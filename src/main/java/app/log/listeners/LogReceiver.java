@@ -22,6 +22,6 @@ public class LogReceiver extends BroadcastReceiver {
         String txt = intent.getStringExtra("log");
         CoreApplication.AppSettings settings = CoreApplication.instance.settings;
         settings.pendingPaths.add(txt);
-        settings.refresh(2);
+        settings.notifyPropertyChanged(2);
     }
 }

@@ -2,7 +2,7 @@ package app.log.listeners;
 
 import app.server.util.AssetLoader;
 
-import app.filechooser.i;
+import app.filechooser.FileChooserDialog;
 
 import com.dortadex.webserver.ui.log.LogFragment;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Writes the log text currently on screen to a file named httpd.log in the chosen directory,
  * replacing any file already there.
  */
-public final class SaveLogCallback implements i.f_2 {
+public final class SaveLogCallback implements FileChooserDialog.FileChosenListener {
     private final LogFragment logFragment;
 
     public SaveLogCallback(LogFragment logFragment) {
@@ -23,7 +23,7 @@ public final class SaveLogCallback implements i.f_2 {
     }
 
     @Override
-    public final void a(String path, File file) {
+    public final void onFileChosen(String path, File file) {
         String data = logFragment.logView.getText().toString();
         Map<String, Integer> mimeResources = AssetLoader.MIME_ICON_RESOURCES;
         try {

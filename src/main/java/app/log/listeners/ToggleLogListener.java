@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.CoreApplication;
 
 import com.dortadex.webserver.R;
@@ -26,29 +28,29 @@ public final class ToggleLogListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Compares against the localized start string, so the label must only ever be set from
         // button_start or button_stop.
-        if (toggleButton.getText().equals(logFragment.y(R.string.button_start))) {
+        if (toggleButton.getText().equals(logFragment.getString(R.string.button_start))) {
             try {
                 LogReceiver receiver = new LogReceiver(logFragment);
                 CoreApplication app = CoreApplication.instance;
-                app.logReceiver = receiver;
+                app.receiver = receiver;
                 // Registers the receiver for the broadcast_log action and keeps it on the
                 // application, so the stop branch can unregister the same instance.
-                b.r.a.a_2.a(app.context).b(CoreApplication.instance.logReceiver,
-                        new IntentFilter(logFragment.y(R.string.broadcast_log)));
+                LocalBroadcastManager.getInstance(app.appContext).registerReceiver(CoreApplication.instance.receiver,
+                        new IntentFilter(logFragment.getString(R.string.broadcast_log)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The flag and label switch even when registration threw, so the next click takes the
             // stop branch.
-            CoreApplication.instance.loggingEnabled = true;
+            CoreApplication.instance.ready = true;
             toggleButton.setText(R.string.button_stop);
         } else {
             try {
-                b.r.a.a_2.a(CoreApplication.instance.context).c(CoreApplication.instance.logReceiver);
+                LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).unregisterReceiver(CoreApplication.instance.receiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            CoreApplication.instance.loggingEnabled = false;
+            CoreApplication.instance.ready = false;
             toggleButton.setText(R.string.button_start);
             EditText text = logFragment.logView;
             // On stop, moves the cursor to the end of the log text.

@@ -3,14 +3,11 @@ package app.server.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
-import android.util.Log;
 
 import com.dortadex.webserver.R;
 
@@ -27,16 +24,15 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import app.core.CoreApplication;
-import app.logging.DateFormatter;
+import app.util.DateFormatter;
 import app.model.StatusRecord;
-import app.text.StringUtils;
-import b.r.a.a_2;
+import app.util.StringUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Static helpers for the web server: connectivity checks, byte ranges, directory pages, address
@@ -48,7 +44,7 @@ public class NetworkUtils {
      * or Wi-Fi network counts, so Ethernet and other types return false.
      */
     public static boolean isNetworkConnected() {
-        if (CoreApplication.instance.config.localOnly)
+        if (CoreApplication.instance.config.localHostOnly)
             return true;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) CoreApplication.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -121,8 +117,8 @@ public class NetworkUtils {
      * folder.
      */
     public static String buildDirectoryListing(String path, ArrayList<StatusRecord> children) throws IOException {
-        String template = AssetLoader.read(R.raw.directorylist);
-        String fileTemplateRow = AssetLoader.read(R.raw.directoryrow);
+        String template = AssetLoader.readRawResourceAsString(R.raw.directorylist);
+        String fileTemplateRow = AssetLoader.readRawResourceAsString(R.raw.directoryrow);
 
         // The trailing slash lets each child URL be formed by plain appending.
         String url = path;
@@ -200,7 +196,7 @@ public class NetworkUtils {
 
         // In local-only mode the loopback address wins. If none is found, lookup falls through to
         // the active network.
-        if (CoreApplication.instance.config.localOnly) {
+        if (CoreApplication.instance.config.localHostOnly) {
             InetAddress inetAddress = findLoopbackAddress();
             if (inetAddress != null)
                 return inetAddress.getHostAddress();
@@ -214,9 +210,9 @@ public class NetworkUtils {
         if (activeNetworkInfo != null) {
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-                // PublicIpCallable runs on its own thread, but get() has no timeout, so the caller
+                // PublicIpFetcher runs on its own thread, but get() has no timeout, so the caller
                 // blocks until the task ends.
-                FutureTask<String> futureTask = new FutureTask<>(PublicIpCallable.INSTANCE);
+                FutureTask<String> futureTask = new FutureTask<>(PublicIpFetcher.INSTANCE);
                 new Thread(futureTask).start();
 
                 String publicIp = null;
@@ -285,88 +281,7 @@ public class NetworkUtils {
         if (CoreApplication.instance.ready) {
             Intent intent = new Intent(CoreApplication.instance.appContext.getString(R.string.broadcast_log));
             intent.putExtra("log", logRecord);
-            a_2 broadcastManager = a_2.a(CoreApplication.instance.appContext);
-            // Queue the intent for every registered local receiver whose filter matches it
-            synchronized (broadcastManager.b) {
-                String action = intent.getAction();
-                String type = intent.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
-                Uri data = intent.getData();
-                String scheme = intent.getScheme();
-                Set<String> categories = intent.getCategories();
-                boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-                if (debug) {
-                    Log.v("LocalBroadcastManager",
-                            "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
-                }
-                // If no receivers are registered for the action, nothing is queued.
-                ArrayList entries = broadcastManager.c.get(intent.getAction());
-                if (entries != null) {
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Action list: " + entries);
-                    }
-                    ArrayList<a_2.c_2> receivers = null;
-                    for (int i = 0; i < entries.size(); i++) {
-                        a_2.c_2 receiver = (a_2.c_2) entries.get(i);
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
-                        }
-                        // Entries with c already set are skipped, so a receiver listed twice is
-                        // added only once per broadcast.
-                        if (receiver.c) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager", "  Filter's target already added");
-                            }
-                        } else {
-                            int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                            // Non-negative results are match codes. The NO_MATCH_ constants are
-                            // negative.
-                            if (match >= 0) {
-                                if (debug) {
-                                    Log.v("LocalBroadcastManager",
-                                            "  Filter matched!  match=0x" + Integer.toHexString(match));
-                                }
-                                if (receivers == null) {
-                                    receivers = new ArrayList<>();
-                                }
-                                receivers.add(receiver);
-                                receiver.c = true;
-                            } else if (debug) {
-                                String reason;
-                                switch (match) {
-                                    case IntentFilter.NO_MATCH_CATEGORY:
-                                        reason = "category";
-                                        break;
-                                    case IntentFilter.NO_MATCH_ACTION:
-                                        reason = "action";
-                                        break;
-                                    case IntentFilter.NO_MATCH_DATA:
-                                        reason = "data";
-                                        break;
-                                    case IntentFilter.NO_MATCH_TYPE:
-                                        reason = "type";
-                                        break;
-                                    default:
-                                        reason = "unknown reason";
-                                        break;
-                                }
-                                Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
-                            }
-                        }
-                    }
-                    if (receivers != null) {
-                        // The flags are cleared before queueing so the next broadcast can match
-                        // these receivers again.
-                        for (int i = 0; i < receivers.size(); i++) {
-                            receivers.get(i).c = false;
-                        }
-                        broadcastManager.d.add(new a_2.b_2(intent, receivers));
-                        // Ask the handler to deliver the pending broadcasts
-                        if (!broadcastManager.e.hasMessages(1)) {
-                            broadcastManager.e.sendEmptyMessage(1);
-                        }
-                    }
-                }
-            }
+            LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).sendBroadcast(intent);
         }
     }
 

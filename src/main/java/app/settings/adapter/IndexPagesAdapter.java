@@ -66,9 +66,9 @@ public class IndexPagesAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Redraw the old and the new selected row.
             int previousItem = selectedPosition;
-            IndexPagesAdapter.this.d(previousItem);
-            selectedPosition = f();
-            IndexPagesAdapter.this.d(selectedPosition);
+            IndexPagesAdapter.this.notifyItemChanged(previousItem);
+            selectedPosition = getAdapterPosition();
+            IndexPagesAdapter.this.notifyItemChanged(selectedPosition);
             // Any selection enables the delete control. The listener must be an
             // IndexPagesFragment, otherwise the cast throws ClassCastException.
             if (listener != null) {

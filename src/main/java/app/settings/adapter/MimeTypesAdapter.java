@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortadex.webserver.R;
 import com.dortadex.webserver.ui.settings.MimeTypesFragment;
 
-import g.a.a.a.f.c_2;
+import org.apache.commons.collections4.map.LinkedMap;
 
 /**
  * Simple Adapter class for MIME type RecyclerView
@@ -26,10 +26,10 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
     /**
      * Keys are file extensions and values are their MIME types.
      */
-    public final c_2<String, String> mimeTypes;
+    public final LinkedMap<String, String> mimeTypes;
     public MimeTypeSelectionListener listener;
 
-    public MimeTypesAdapter(Context context, c_2<String, String> mimeTypes) {
+    public MimeTypesAdapter(Context context, LinkedMap<String, String> mimeTypes) {
         inflater = LayoutInflater.from(context);
         this.mimeTypes = mimeTypes;
     }
@@ -47,15 +47,15 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((MimeTypeViewHolder) holder).itemView.setSelected(selectedPosition == position);
         // Row order follows the entry order in mimeTypes.
-        String extension = (String) mimeTypes.n(position).getKey();
-        String mimeType = (String) mimeTypes.n(position).e;
+        String extension = (String) mimeTypes.get(position);
+        String mimeType = (String) mimeTypes.getValue(position);
         ((MimeTypeViewHolder) holder).mimeTypeText.setText(mimeType);
         ((MimeTypeViewHolder) holder).extensionText.setText(extension);
     }
 
     @Override
     public int getItemCount() {
-        return mimeTypes.c_4;
+        return mimeTypes.size();
     }
 
     public class MimeTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -73,20 +73,20 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Redraw the old and the new selected row.
             int previousItem = selectedPosition;
-            MimeTypesAdapter.this.d(previousItem);
-            selectedPosition = f();
-            MimeTypesAdapter.this.d(selectedPosition);
+            MimeTypesAdapter.this.notifyItemChanged(previousItem);
+            selectedPosition = getAdapterPosition();
+            MimeTypesAdapter.this.notifyItemChanged(selectedPosition);
             // ServerConfig.getMimeType falls back to the UNKNOWN entry for unlisted extensions, so
             // that entry has to stay.
             if (listener != null) {
-                int position = e();
+                int position = getAdapterPosition();
                 // The listener must be a MimeTypesFragment whose adapter is this one. Otherwise
                 // the cast fails, or the key is read from a different map.
                 MimeTypesFragment fragment = (MimeTypesFragment) listener;
                 // The fallback "UNKNOWN" entry cannot be deleted.
                 fragment
                         .deleteItem
-                        .setEnabled(!((String) fragment.adapter.mimeTypes.n(position).getKey()).equals("UNKNOWN"));
+                        .setEnabled(!((String) fragment.adapter.mimeTypes.get(position)).equals("UNKNOWN"));
             }
         }
     }

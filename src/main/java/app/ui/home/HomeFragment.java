@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.databinding.Observable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,9 +54,9 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
     }
 
     @Override
-    public void c0() {
+    public void onResume() {
         // Navigation callback: re-attaches this fragment to the host.
-        D = true;
+        super.onResume();
         Activity activity = this.getActivity();
         if (activity != null) {
             ((HomeHost) activity).attachFragment(this);
@@ -208,7 +209,6 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
             // Only the missing permissions are requested.
             String p []   = new String[prms.size()];
             prms.toArray(p);
-            int compatField = b.h.b.a_2.b;
             hostActivity.validateRequestPermissionsRequestCode(mask);
             hostActivity.requestPermissions(p, mask);
             hasPermissions = false;
@@ -219,7 +219,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
             // isLoading true marks storage access as ready, and refreshState depends on it.
             // Property 4 announces the change.
             CoreApplication.instance.settings.isLoading = true;
-            CoreApplication.instance.settings.notifyListeners(4);
+            CoreApplication.instance.settings.notifyPropertyChanged(4);
 	
         }
 
@@ -229,8 +229,8 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 	
 		// Background pollers report network changes as property 3. refreshState touches views, so
 		// it is posted to the UI thread and skipped once the fragment is detached.
-		CoreApplication.instance.settings.addListener(new b.k.d_2.a_2() {
-            public void a(b.k.d_2 sender, int propertyId) {
+		CoreApplication.instance.settings.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 if (propertyId == 3) {
                     Activity activity = HomeFragment.this.getActivity();
                     if (activity != null) {

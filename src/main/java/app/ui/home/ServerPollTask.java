@@ -22,7 +22,7 @@ class ServerPollTask implements Runnable {
             }
 
             CoreApplication.instance.settings.active = !NetworkUtils.isNetworkConnected();
-            CoreApplication.instance.settings.notifyListeners(3);
+            CoreApplication.instance.settings.notifyPropertyChanged(3);
         }
 
     }

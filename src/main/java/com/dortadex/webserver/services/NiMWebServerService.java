@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.Context;
@@ -16,8 +17,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.h.b.h;
-import b.h.b.i;
+import androidx.core.app.NotificationCompat;
 
 import app.core.CoreApplication;
 import app.http.ErrorPageServer;
@@ -74,7 +74,7 @@ public class NiMWebServerService extends Service {
         NiMWebServerService.instance = null;
 
         // update the home screen
-        if (!CoreApplication.instance.settings.waitForNetwork) {
+        if (!CoreApplication.instance.settings.hasError) {
             MainActivity activity =
                 (MainActivity) ((CoreApplication) CoreApplication.instance.appContext).currentActivity;
             if (activity != null) {
@@ -90,7 +90,7 @@ public class NiMWebServerService extends Service {
         // Set first because createNotification uses this instance as the context for its intents
         // and builder.
         NiMWebServerService.instance = this;
-        if (CoreApplication.instance.settings.waitForNetwork) {
+        if (CoreApplication.instance.settings.hasError) {
             // wait for the network before starting the server
             new Thread(new NetworkWaitTask(NiMWebServerService.server)).start();
 
@@ -146,8 +146,8 @@ public class NiMWebServerService extends Service {
         CharSequence contentText=message;
         PendingIntent contentIntent=resultPendingIntent;
         ArrayList<String> people = new ArrayList<>();
-        ArrayList<h> actions = new ArrayList<>();
-        ArrayList<h> carActions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> carActions = new ArrayList<>();
         Notification n = new Notification();
         n.when=System.currentTimeMillis();
         n.audioStreamType=-1;
@@ -199,7 +199,7 @@ public class NiMWebServerService extends Service {
             .setSubText(null)
             .setUsesChronometer(false)
             .setPriority(0);
-        for (h action : actions) {
+        for (NotificationCompat.Action action : actions) {
             Notification.Action.Builder actionBuilder =
                 new Notification.Action.Builder(null, null, null);
             Bundle ext = new Bundle();
@@ -248,8 +248,7 @@ public class NiMWebServerService extends Service {
             Bundle mActionsBundle = new Bundle();
             for (int index = 0; index < carActions.size(); index++) {
                 String key1 = Integer.toString(index);
-                h action = (h) carActions.get(index);
-                Object compatExtras = i.a;
+                NotificationCompat.Action action = carActions.get(index);
                 Bundle bundle = new Bundle();
                 bundle.putInt("icon", 0);
                 bundle.putCharSequence("title", null);
@@ -259,7 +258,7 @@ public class NiMWebServerService extends Service {
                 bundleextras.putBoolean("android.support.allowGeneratedReplies", false);
                 bundle.putBundle("extras", bundleextras);
 
-                bundle.putParcelableArray("remoteInputs", i.a(null));
+                bundle.putParcelableArray("remoteInputs", (RemoteInput[]) null);
                 bundle.putBoolean("showsUserInterface", false);
                 bundle.putInt("semanticAction", 0);
                 mActionsBundle.putBundle(key1, bundle);

@@ -13,14 +13,14 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.k.d_2;
+import androidx.databinding.Observable;
 
 import app.callback.HomeHost;
 import app.callback.ServiceStatusSource;
 import app.core.CoreApplication;
-import app.ui.log.LogClearListener;
-import app.ui.log.LogSaveListener;
-import app.ui.log.LogStartStopListener;
+import app.log.listeners.ClearLogListener;
+import app.log.listeners.ExportLogListener;
+import app.log.listeners.ToggleLogListener;
 
 import com.dortadex.webserver.R;
 
@@ -52,17 +52,17 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         Button logSave = view.findViewById(R.id.log_save);
 
         // fill log
-        for (String message : CoreApplication.instance.settings.logMessages) {
+        for (String message : CoreApplication.instance.settings.pendingPaths) {
             this.logView.append(message + System.lineSeparator());
         }
         // Appends only the newest entry, so this relies on each notification following exactly one
         // added message.
-        CoreApplication.instance.settings.a(new d_2.a_2() {
+        CoreApplication.instance.settings.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(d_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 // property id of the log message list
                 if (propertyId == 2) {
-                    List<String> collection = CoreApplication.instance.settings.logMessages;
+                    List<String> collection = CoreApplication.instance.settings.pendingPaths;
                     LogFragment.this.logView.append(
                         collection.get(collection.size() - 1) + System.lineSeparator());
                 }
@@ -105,9 +105,9 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         });
 
         // event
-        logClear.setOnClickListener(new LogClearListener(this));
-        logStartStop.setOnClickListener(new LogStartStopListener(this, logStartStop));
-        logSave.setOnClickListener(new LogSaveListener(this));
+        logClear.setOnClickListener(new ClearLogListener(this));
+        logStartStop.setOnClickListener(new ToggleLogListener(this, logStartStop));
+        logSave.setOnClickListener(new ExportLogListener(this));
 
         return view;
     }

@@ -24,8 +24,8 @@ import app.callback.HomeHost;
 import app.callback.ServiceStatusSource;
 import app.core.CoreApplication;
 import app.settings.adapter.IndexPagesAdapter;
-import app.ui.settings.IndexAddClickListener;
-import app.ui.settings.IndexDeleteClickListener;
+import app.settings.IndexAddClickListener;
+import app.settings.IndexDeleteClickListener;
 
 /**
  * Fragment allows you to create and modify index pages.
@@ -49,17 +49,17 @@ public class IndexPagesFragment extends Fragment implements IndexPagesAdapter.Pa
 
         // The cast requires the host activity to implement HomeHost, otherwise it throws
         // ClassCastException. With no activity the fragment is not registered with a host.
-        final FragmentActivity activity = h();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             ((HomeHost) activity).attachFragment(this);
         }
     }
 
     @Override
-    public void J(@Nullable Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        s0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class IndexPagesFragment extends Fragment implements IndexPagesAdapter.Pa
                              @Nullable final Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_index_pages, container, false);
-        final Context context = k();
+        final Context context = getContext();
 
 
         // Without a context, the bare layout is returned: no layout manager or adapter is set, and

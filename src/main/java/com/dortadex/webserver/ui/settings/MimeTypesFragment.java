@@ -23,8 +23,8 @@ import app.callback.HomeHost;
 import app.callback.ServiceStatusSource;
 import app.core.CoreApplication;
 import app.settings.adapter.MimeTypesAdapter;
-import app.ui.settings.MimeAddClickListener;
-import app.ui.settings.MimeDeleteClickListener;
+import app.settings.MimeAddClickListener;
+import app.settings.MimeDeleteClickListener;
 
 /**
  * Same setup as the index pages screen, but with no drag-to-reorder helper.
@@ -48,17 +48,17 @@ public class MimeTypesFragment extends Fragment implements MimeTypesAdapter.Mime
 
         // The cast requires the host activity to implement HomeHost, otherwise it throws
         // ClassCastException. With no activity nothing is registered.
-        final FragmentActivity activity = h();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             ((HomeHost) activity).attachFragment(this);
         }
     }
 
     @Override
-    public void J(@Nullable final Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        s0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MimeTypesFragment extends Fragment implements MimeTypesAdapter.Mime
                              @Nullable final Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_mime_types, container, false);
-        final Context context = k();
+        final Context context = getContext();
 
         // Without a context, the bare layout is returned with no adapter attached, and the adapter
         // field keeps its previous value.

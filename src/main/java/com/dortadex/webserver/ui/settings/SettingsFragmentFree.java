@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.settings.KeyboardAwareFragment;
+import app.settings.KeyboardAwareFragment;
 
 /**
  * Adds no behaviour over KeyboardAwareFragment; the view from the superclass is returned unchanged
