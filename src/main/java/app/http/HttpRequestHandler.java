@@ -8,6 +8,7 @@ import app.server.util.AssetLoader;
 import app.server.util.NetworkUtils;
 
 import app.util.DateFormatter;
+import app.util.StringUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -192,13 +193,15 @@ public abstract class HttpRequestHandler implements Runnable {
             // the server attempts to list available index files
             if (AssetLoader.isDirectory(headers.get("File"))) {
                 ArrayList<String> indexFiles = CoreApplication.instance.config.indexPages;
-                StringBuilder fileStringBuilder = new StringBuilder(headers.get("File"));
-                // Attempt to read all possible index files in the directory
+                String directory = StringUtils.ensureSuffix(headers.get("File"), "/");
+                StringBuilder fileStringBuilder = new StringBuilder(directory);
+                // Use the first index page that exists in the directory
                 Boolean hasIndexFile = false;
                 for (String indexFile : indexFiles) {
-                    if (AssetLoader.fileExists(indexFile)) {
+                    if (AssetLoader.fileExists(directory + indexFile)) {
                         fileStringBuilder.append(indexFile);
                         hasIndexFile = true;
+                        break;
                     }
                 }
                 // Send `403 Forbidden` if the directory does not contain index files
@@ -356,7 +359,7 @@ public abstract class HttpRequestHandler implements Runnable {
                             responder.buildCommonHeaders(file) +
                             "Accept-Ranges: bytes" + "\r\n" +
                             "Content-Type: " + "multipart/byteranges; boundary=" + boundary + "\r\n" +
-                            "Content-Length: " + file.length() + "\r\n";
+                            "Content-Length: " + multipartLength + "\r\n";
 
                     out.print(statusHeader);
                     out.print("\r\n");

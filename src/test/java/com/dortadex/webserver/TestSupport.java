@@ -15,6 +15,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dortadex.webserver.services.NiMWebServerService;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +36,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import app.core.CoreApplication;
+import app.settings.KeyboardAwareFragment;
 
 /**
  * Shared set-up of the screen and server tests: the device is on Wi-Fi with address 127.0.0.1 (so
@@ -89,6 +92,51 @@ public abstract class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected void openDrawerItem(int id) {
+        NavigationView nav = activity.get().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    protected KeyboardAwareFragment openSettings() {
+        openDrawerItem(R.id.nav_settings);
+        return (KeyboardAwareFragment) activity.get().currentFragment;
+    }
+
+    /** Leaves the current screen with Back, as a user would. */
+    protected void back() {
+        activity.get().onBackPressed();
+        idle();
+    }
+
+    /**
+     * Types root and port into the settings screen with "localhost only" on, goes back home and
+     * taps Start, then runs the service the app asked for until its server listens.
+     */
+    protected int startServer(File root) throws Exception {
+        int port = freePort();
+        grantStorage();
+        launch();
+        KeyboardAwareFragment settings = openSettings();
+        settings.rootPathEdit.setText(root.getAbsolutePath());
+        settings.portEdit.setText(String.valueOf(port));
+        settings.localhostOnlySwitch.setChecked(true);
+        back();
+        activity.get().findViewById(R.id.home_start).performClick();
+        runStartedService();
+        awaitRunning();
+        return port;
+    }
+
+    protected static void awaitRunning() throws InterruptedException {
+        for (int i = 0; i < 100 && !NiMWebServerService.server.running; i++) {
+            Thread.sleep(100);
+        }
+        if (!NiMWebServerService.server.running) {
+            throw new AssertionError("the server did not start");
+        }
+    }
+
     /** Runs the service whose start the app asked for, as the system would. */
     protected void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
@@ -99,18 +147,6 @@ public abstract class TestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
-    }
-
-    /** Waits until something accepts connections on the port, for up to 10 s. */
-    protected static void awaitListening(int port) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("nothing listens on " + port);
     }
 
     /** Sends a raw request and returns the whole reply as ISO-8859-1 text. */
