@@ -49,7 +49,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
         // A fresh install serves the files copied from the assets.
         config.put("RootPath", context.getFilesDir().getAbsolutePath());
         config.put("PortNumber", 8080);
-        config.put("ListDirectories", true);
+        config.put("ListDirectories", false);
         config.put("UseDefaultErrors", true);
         config.put("NoCaching", false);
         config.put("ShowServerDetail", true);

@@ -109,23 +109,33 @@ public abstract class TestSupport {
         idle();
     }
 
-    /**
-     * Types root and port into the settings screen with "localhost only" on, goes back home and
-     * taps Start, then runs the service the app asked for until its server listens.
-     */
+    /** Starts the server on a free port, serving root. */
     protected int startServer(File root) throws Exception {
         int port = freePort();
+        startServer(root.getAbsolutePath(), port);
+        return port;
+    }
+
+    /**
+     * Types root and port (unless null or 0) into the settings screen with "localhost only" on,
+     * goes back home and taps Start, then runs the service the app asked for until its server
+     * listens.
+     */
+    protected void startServer(String root, int port) throws Exception {
         grantStorage();
         launch();
         KeyboardAwareFragment settings = openSettings();
-        settings.rootPathEdit.setText(root.getAbsolutePath());
-        settings.portEdit.setText(String.valueOf(port));
+        if (root != null) {
+            settings.rootPathEdit.setText(root);
+        }
+        if (port > 0) {
+            settings.portEdit.setText(String.valueOf(port));
+        }
         settings.localhostOnlySwitch.setChecked(true);
         back();
         activity.get().findViewById(R.id.home_start).performClick();
         runStartedService();
         awaitRunning();
-        return port;
     }
 
     protected static void awaitRunning() throws InterruptedException {
