@@ -21,5 +21,5 @@ find $T/res $T/aar/*/res -path '*/values*/*.xml' -exec sed -i -e 's|<id name=|<i
   -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
 find $T/res $T/aar/*/res -name '*.xml' ! -path '*/values*' -exec sed -i 's|="@id/|="@+id/|g' {} +
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S $T/res $S \
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S $T/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:} -J $T/generated-sources/r -F $T/resources.ap_
