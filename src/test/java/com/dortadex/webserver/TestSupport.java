@@ -3,6 +3,7 @@ package com.dortadex.webserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -151,6 +155,34 @@ public abstract class TestSupport {
     protected void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(NiMWebServerService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Taps the entry of the given name in a directory chooser's list. */
+    protected static void tapEntry(AlertDialog chooser, String name) {
+        ListView list = findList(chooser.getWindow().getDecorView());
+        for (int position = 0; position < list.getCount(); position++) {
+            if (name.equals(((File) list.getItemAtPosition(position)).getName())) {
+                list.performItemClick(null, position, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     protected static int freePort() throws IOException {
