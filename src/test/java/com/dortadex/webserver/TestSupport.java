@@ -64,8 +64,8 @@ public abstract class TestSupport {
 
     @After
     public void stopServer() throws Exception {
-        if (NiMWebServerService.instance != null) {
-            (service != null ? service : Robolectric.buildService(NiMWebServerService.class)).destroy();
+        if (service != null && NiMWebServerService.instance != null) {
+            service.destroy();
         }
         CoreApplication.instance.settings.active = false;
         if (NiMWebServerService.server.serverSocket != null) {
