@@ -66,8 +66,7 @@ public class ErrorPageServer extends HttpServer
                         .replace("##ERROR_MESSAGE##", status.message);
             } else {
                 // A custom file is sent as read, with no placeholder substitution.
-                try {
-                    FileInputStream is = AssetLoader.openFile(errorFile);
+                try (FileInputStream is = AssetLoader.openFile(errorFile)) {
                     StringBuilder sb = new StringBuilder();
                     Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
                     char[] buff = new char[1024];
@@ -96,7 +95,7 @@ public class ErrorPageServer extends HttpServer
         out.print(buildCommonHeaders(null));
 
         out.print("Content-type: " + "text/html" + "\r\n");
-        out.print("Content-length: " + responseBody.length() + "\r\n");
+        out.print("Content-length: " + responseBody.getBytes(StandardCharsets.UTF_8).length + "\r\n");
 
         // The Allow header is only sent with a 405 response.
         if (code == 405) {
@@ -112,7 +111,7 @@ public class ErrorPageServer extends HttpServer
                 methodList.deleteCharAt(methodList.length() - 1);
                 sb.append(methodList.toString());
             }
-            out.println(sb.toString());
+            out.print(sb.toString() + "\r\n");
         }
 
         // The blank line ends the header block. Headers are flushed before the body is written.

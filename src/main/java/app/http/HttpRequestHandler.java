@@ -247,15 +247,15 @@ public abstract class HttpRequestHandler implements Runnable {
                 out.print("\r\n");
                 out.flush();
 
-                FileInputStream fis = AssetLoader.openFile(headers.get("File"));
-                BufferedInputStream read = new BufferedInputStream(fis);
-                int length;
-                byte[] buf = new byte[1048576]; // Buffer with 1 MB size
-                while ((length = read.read(buf)) > 0) {
-                    dataOut.write(buf, 0, length);
+                try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
+                    BufferedInputStream read = new BufferedInputStream(fis);
+                    int length;
+                    byte[] buf = new byte[1048576]; // Buffer with 1 MB size
+                    while ((length = read.read(buf)) > 0) {
+                        dataOut.write(buf, 0, length);
+                    }
+                    dataOut.flush();
                 }
-                dataOut.flush();
-                fis.close();
 
                 return;
             } else {
@@ -305,30 +305,30 @@ public abstract class HttpRequestHandler implements Runnable {
 
                     NetworkUtils.logAccess(socket.getInetAddress(), "", "",
                             headers.get("Request"),
-                            200, file.length(), headers.get("User-Agent"));
+                            206, length, headers.get("User-Agent"));
 
                     out.print(statusHeader);
                     out.print("\r\n");
                     out.flush();
 
-                    FileInputStream fis = AssetLoader.openFile(headers.get("File"));
-                    fis.getChannel().position(from);
+                    try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
+                        fis.getChannel().position(from);
 
-                    BufferedInputStream read2 = new BufferedInputStream(fis);
-                    long count = 0;
-                    int length2;
-                    byte[] buf = new byte[1048576]; // Buffer with 1 MB size
-                    while (count < length) {
-                        if (count + 1048576 >= length) {
-                            length2 = read2.read(buf, 0, (int) (length - count));
-                        } else {
-                            length2 = read2.read(buf, 0, buf.length);
+                        BufferedInputStream read2 = new BufferedInputStream(fis);
+                        long count = 0;
+                        int length2;
+                        byte[] buf = new byte[1048576]; // Buffer with 1 MB size
+                        while (count < length) {
+                            if (count + 1048576 >= length) {
+                                length2 = read2.read(buf, 0, (int) (length - count));
+                            } else {
+                                length2 = read2.read(buf, 0, buf.length);
+                            }
+                            dataOut.write(buf, 0, length2);
+                            count += length2;
                         }
-                        dataOut.write(buf, 0, length2);
-                        count += length2;
+                        dataOut.flush();
                     }
-                    dataOut.flush();
-                    fis.close();
 
                     return;
                 } else {
@@ -374,23 +374,23 @@ public abstract class HttpRequestHandler implements Runnable {
                         out.print(contentHeader);
                         out.print("\r\n");
                         out.flush();
-                        FileInputStream fis = AssetLoader.openFile(headers.get("File"));
-                        fis.getChannel().position(from);
+                        try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
+                            fis.getChannel().position(from);
 
-                        BufferedInputStream read2 = new BufferedInputStream(fis);
-                        long count = 0;
-                        byte[] buf = new byte[1048576]; // Buffer with 1 MB size
-                        while (count < length) {
-                            if (count + 1048576 >= length) {
-                                length2 = read2.read(buf, 0, (int) (length - count));
-                            } else {
-                                length2 = read2.read(buf, 0, buf.length);
+                            BufferedInputStream read2 = new BufferedInputStream(fis);
+                            long count = 0;
+                            byte[] buf = new byte[1048576]; // Buffer with 1 MB size
+                            while (count < length) {
+                                if (count + 1048576 >= length) {
+                                    length2 = read2.read(buf, 0, (int) (length - count));
+                                } else {
+                                    length2 = read2.read(buf, 0, buf.length);
+                                }
+                                dataOut.write(buf, 0, length2);
+                                count += length2;
                             }
-                            dataOut.write(buf, 0, length2);
-                            count += length2;
+                            dataOut.flush();
                         }
-                        dataOut.flush();
-                        fis.close();
 
                         out.print("\r\n");
                         out.flush();
@@ -440,7 +440,7 @@ public abstract class HttpRequestHandler implements Runnable {
             } else if (headers.isEmpty()) {
                 NetworkUtils.logAccess(socket.getInetAddress(), "", "",
                         headers.get("Request"),
-                        404, 0, headers.get("User-Agent"));
+                        413, 0, headers.get("User-Agent"));
                 NetworkUtils.logWarning(socket.getInetAddress(),
                         "Payload provided by client exceeds 8KB");
                 responder.writeErrorResponse(413, out);
@@ -459,8 +459,7 @@ public abstract class HttpRequestHandler implements Runnable {
                 byte[] buf = new byte[8192];
                 int cCount = 0;
                 int cLen;
-                while (cCount < contentLength) {
-                    cLen = is.read(buf, 0, buf.length);
+                while (cCount < contentLength && (cLen = is.read(buf, 0, buf.length)) != -1) {
                     cCount += cLen;
                     fos.write(buf, 0, cLen);
                 }
@@ -471,9 +470,14 @@ public abstract class HttpRequestHandler implements Runnable {
 
             Log.d("NiM/UnsecuredWebClient", "checkAuthentication not supported in this flavour");
 
-            if (!checkMethod(headers, out)) return;
+            try {
+                if (!checkMethod(headers, out)) return;
 
-            handleRequest(headers, contentLength, payloadCache, out, dataOut);
+                handleRequest(headers, contentLength, payloadCache, out, dataOut);
+            } finally {
+                // The uploaded body is kept only while its request is handled
+                if (payloadCache != null) new File(payloadCache).delete();
+            }
         } catch (SSLHandshakeException e) {
             Log.d("NiM/UnsecuredWebClient", "handleSslHandshakeError not supported in this flavour");
         } catch (IOException e) {
@@ -481,6 +485,9 @@ public abstract class HttpRequestHandler implements Runnable {
                     String.format("The following IOException occurred: %s", e.getMessage()));
             e.printStackTrace();
             responder.writeErrorResponse(500, out);
+        } catch (NumberFormatException e) {
+            // A Content-Length that is not a number
+            responder.writeErrorResponse(400, out);
         } finally {
             try {
                 if (in != null) {

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -56,7 +57,7 @@ public abstract class HttpServer
      * Set true only after a bind succeeds. Clearing it ends the accept loop within one accept
      * timeout.
      */
-    public boolean running = false;
+    public volatile boolean running = false;
 
 
     public HttpServer()
@@ -155,9 +156,9 @@ public abstract class HttpServer
             String[] headers;
             headers = new String(buff, StandardCharsets.UTF_8).split("\\r\\n");
             for (String header : headers) {
-                // Counts one byte per char plus 2 for the CRLF that split removed. For "GET /
+                // Counts the line's UTF-8 bytes plus 2 for the CRLF that split removed. For "GET /
                 // HTTP/1.1", "Host: a" and "" the total is 16+9+2 = 27.
-                headerBytesRead += (header.length() + 2);
+                headerBytesRead += (header.getBytes(StandardCharsets.UTF_8).length + 2);
 
                 // An empty line ends the header block. Reset and skip leave the stream at the
                 // first body byte.
@@ -179,10 +180,16 @@ public abstract class HttpServer
                         hashMap.put("Method", requestTokenizer.nextToken().toUpperCase());
                         hashMap.put("Request", header);
 
-                        String requestedFile = URLDecoder.decode(
-                                requestTokenizer.nextToken(),
-                                StandardCharsets.UTF_8.name()
-                        );
+                        String requestedFile;
+                        try {
+                            requestedFile = URLDecoder.decode(
+                                    requestTokenizer.nextToken(),
+                                    StandardCharsets.UTF_8.name()
+                            );
+                        } catch (NoSuchElementException | IllegalArgumentException ex) {
+                            // No path after the method, or a bad percent escape in it
+                            return null;
+                        }
                         int index2 = requestedFile.indexOf("?");
                         if (index2 != -1) {
                             hashMap.put("File", requestedFile.substring(0, index2));
@@ -352,6 +359,9 @@ public abstract class HttpServer
                         new Thread(runnable).start();
                     } catch (InterruptedIOException e) {
                         System.err.println("Server socket timeout error : " + e.getMessage());
+                    } catch (IOException e) {
+                        // Any other accept failure ends the loop, and the socket is closed below.
+                        running = false;
                     }
                 }
 

@@ -64,12 +64,13 @@ public class AssetLoader {
 	public static ByteArrayOutputStream readRawResource(Integer resourceID) throws IOException{
 	    /* Convert a raw resource into bytes. */
         final Resources resources = CoreApplication.instance.appContext.getResources();
-        final InputStream in = resources.openRawResource(resourceID);
 
         final ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-        int read; byte[] buffer = new byte[1024];
-        while((read = in.read(buffer)) != -1){
-            byteOut.write(buffer, 0, read);
+        try (final InputStream in = resources.openRawResource(resourceID)) {
+            int read; byte[] buffer = new byte[1024];
+            while((read = in.read(buffer)) != -1){
+                byteOut.write(buffer, 0, read);
+            }
         }
 
         return byteOut;

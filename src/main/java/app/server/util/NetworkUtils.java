@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -90,7 +91,8 @@ public class NetworkUtils {
             if (range.startsWith("-")) {
                 // The suffix form counts from the end: fileLength 1000 with "-100" gives start 900
                 // and end 999.
-                start = fileLength - Long.parseLong(parts[1]);
+                // A suffix longer than the file starts at 0.
+                start = Math.max(0, fileLength - Long.parseLong(parts[1]));
                 end = fileLength - 1;
             } else if (range.endsWith("-")) {
                 // The open form runs to the last byte: "500-" on 1000 bytes gives 500-999.
@@ -121,7 +123,8 @@ public class NetworkUtils {
         String fileTemplateRow = AssetLoader.readRawResourceAsString(R.raw.directoryrow);
 
         // The trailing slash lets each child URL be formed by plain appending.
-        String url = path;
+        // Links carry their names percent-encoded.
+        String url = Uri.encode(path, "/");
         if (!url.endsWith("/"))
             url = StringUtils.ensureSuffix(url, "/");
 
@@ -143,7 +146,7 @@ public class NetworkUtils {
                     .replace("##FILE_NAME##", TextUtils.htmlEncode(record.message))
                     .replace("##FILE_URL##", TextUtils.htmlEncode(StringUtils
                             .newBuilder(url)
-                            .append(record.message)
+                            .append(Uri.encode(record.message))
                             .toString()));
 
             // The timestamp uses the device's default time zone.
@@ -318,7 +321,7 @@ public class NetworkUtils {
     }
 
     public static void logInfo(InetAddress inetAddr, String logRecord) {
-        logRecord = DateFormatter.format(null, "INFO", logRecord);
+        logRecord = DateFormatter.format(inetAddr, "INFO", logRecord);
         broadcastLog(logRecord);
     }
 

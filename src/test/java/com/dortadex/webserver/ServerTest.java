@@ -1,5 +1,6 @@
 package com.dortadex.webserver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import app.core.CoreApplication;
 import app.core.ServerConfig;
@@ -76,6 +80,9 @@ public class ServerTest extends TestSupport {
         assertTrue(reply, reply.startsWith("HTTP/1.1 206 Partial Content\r\n"));
         assertTrue(reply.contains("Content-Range: bytes 0-4/13\r\n"));
         assertEquals("Hello", body(reply));
+        reply = http(port, "GET /hello.txt HTTP/1.1\r\nRange: bytes=-100\r\n\r\n");
+        assertTrue(reply, reply.contains("Content-Range: bytes 0-12/13\r\n"));
+        assertEquals("Hello, world!", body(reply));
 
         reply = http(port, "GET /hello.txt HTTP/1.1\r\nRange: bytes=0-1, 7-11\r\n\r\n");
         assertTrue(reply.contains("Content-Type: multipart/byteranges; boundary="));
@@ -113,10 +120,31 @@ public class ServerTest extends TestSupport {
         assertTrue(reply, reply.startsWith("HTTP/1.1 405 "));
         assertTrue(reply.contains("Allow: GET,HEAD"));
         assertTrue(http(port, "nonsense\r\n\r\n").startsWith("HTTP/1.1 400 "));
+        assertTrue(http(port, "GET /%zz HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 400 "));
+        assertTrue(http(port, "HTTP\r\n\r\n").startsWith("HTTP/1.1 400 "));
+        assertTrue(http(port, "POST /hello.txt HTTP/1.1\r\nContent-Length: 5\r\n\r\nhello").startsWith("HTTP/1.1 405 "));
+        assertArrayEquals(new String[0], app.getCacheDir().list((dir, name) -> name.startsWith("upload")));
 
         config().useDefaultErrors = false;
         assertTrue(body(get(port, "/missing.txt")).contains("Custom Error Page Not Found"));
-        write("errors/404.html", "my 404");
-        assertEquals("my 404", body(get(port, "/missing.txt")));
+        write("errors/404.html", "my 404 \u00fc");
+        reply = get(port, "/missing.txt");
+        assertEquals("my 404 \u00fc", new String(body(reply).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        assertTrue(reply, reply.contains("Content-length: " + body(reply).length() + "\r\n"));
+        assertEquals(0, openHandles(new File(root, "errors/404.html")));
+    }
+
+    /** How many of this process's open file descriptors point at file. */
+    private static long openHandles(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (Exception gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 }

@@ -100,5 +100,14 @@ public class ServiceTest extends TestSupport {
         runStartedService();
         awaitRunning();
         assertTrue(get(port, "/").startsWith("HTTP/1.1 "));
+
+        // An accept failure, as after a network change, ends the server, so a later start serves again
+        NiMWebServerService.server.serverSocket.close();
+        for (int i = 0; i < 50 && NiMWebServerService.server.running; i++) {
+            Thread.sleep(100);
+        }
+        service.startCommand(0, 2);
+        awaitRunning();
+        assertTrue(get(port, "/").startsWith("HTTP/1.1 "));
     }
 }
