@@ -62,6 +62,10 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
     public boolean hideKeyboardOnInteraction;
     public View focusView;
 
+    /* Keyboard listener and lifecycle callbacks of the current view, released with it */
+    private SimpleUnregistrar keyboardResizeHelper;
+    private AutoActivityLifecycleCallback keyboardLifecycleCallbacks;
+
     /**
      * The host activity must implement HomeHost and be a MainActivity, or the casts below throw
      * ClassCastException. A null activity skips registration.
@@ -145,10 +149,10 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
 
             /* Add the listener to the OnGlobalLayout event of the content root. */
             contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-            final SimpleUnregistrar keyboardResizeHelper = new SimpleUnregistrar(activity, listener);
+            keyboardResizeHelper = new SimpleUnregistrar(activity, listener);
 
             /* Register lifecycle callbacks for the activity. */
-            final AutoActivityLifecycleCallback keyboardLifecycleCallbacks = new AutoActivityLifecycleCallback(keyboardResizeHelper, activity);
+            keyboardLifecycleCallbacks = new AutoActivityLifecycleCallback(keyboardResizeHelper, activity);
             // Registered on the Application, so these callbacks receive lifecycle events for every
             // activity in the app, not only this one.
             activity.getApplication().registerActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
@@ -157,6 +161,15 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         /* Initialisation complete. */
         this.isLoading = false;
         return fragment;
+    }
+
+    @Override public void onDestroyView(){
+        super.onDestroyView();
+        if(null != keyboardResizeHelper){
+            keyboardResizeHelper.unregister();
+            requireActivity().getApplication().unregisterActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
+            keyboardResizeHelper = null;
+        }
     }
 
     /**
@@ -321,14 +334,18 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
 
     /**
      * Returns true when input is invalid and sets an error on each offending field. Both checks
-     * always run, so both errors can show. Empty or non-numeric port text throws
-     * NumberFormatException from the parse, before anything is saved.
+     * always run, so both errors can show. Empty or non-numeric port text counts as port 0 and
+     * gets the port error, so nothing is saved.
      */
     @Override @SuppressWarnings("unused") public boolean isRunning(){
         boolean isRunning = false;
 
         /* Check port number is above the reserved range */
-        final int port = Integer.parseInt(portEdit.getText().toString());
+        int port = 0;
+        try {
+            port = Integer.parseInt(portEdit.getText().toString());
+        } catch (NumberFormatException ignored) {
+        }
         // Accepted ports are 1025..65535; 1024 itself is rejected.
         if(port <= 1024){
             portEdit.setError(getString(R.string.error_port_number));

@@ -136,11 +136,11 @@ public class FileListAdapter extends ArrayAdapter<File> {
             i = fileIcon.getConstantState().newDrawable();
 
             long length = file.length();
-            String size = " KB";
+            String size = " B";
 
             DecimalFormat formatter =  new DecimalFormat("###.#");
 
-            float fileSize = 0;
+            float fileSize = length;
 
             // Each unit step divides by 1024. For example, 1536 bytes gives "1.5 KB" and 3145728
             // gives "3 MB", since "###.#" keeps at most one decimal.

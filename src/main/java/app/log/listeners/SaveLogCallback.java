@@ -1,9 +1,12 @@
 package app.log.listeners;
 
+import android.widget.Toast;
+
 import app.server.util.AssetLoader;
 
 import app.filechooser.FileChooserDialog;
 
+import com.dortadex.webserver.R;
 import com.dortadex.webserver.ui.log.LogFragment;
 
 import java.io.File;
@@ -28,12 +31,13 @@ public final class SaveLogCallback implements FileChooserDialog.FileChosenListen
         Map<String, Integer> mimeResources = AssetLoader.MIME_ICON_RESOURCES;
         try {
             File tempFile = new File(path, "httpd.log");
-            FileOutputStream stream = new FileOutputStream(tempFile);
-            // getBytes encodes with the platform default charset.
-            stream.write(data.getBytes());
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(tempFile)) {
+                // getBytes encodes with the platform default charset.
+                stream.write(data.getBytes());
+            }
         } catch (IOException ie) {
             ie.printStackTrace();
+            Toast.makeText(logFragment.getContext(), R.string.toast_failed_save_log, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -46,6 +46,9 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 
     public TextView ipAddressView;
 
+    /* Settings callback of the current view, removed with it */
+    private Observable.OnPropertyChangedCallback settingsCallback;
+
     public abstract String getUrl();
 
     @Override
@@ -223,13 +226,9 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 	
         }
 
-        // Runs before any permission result, so with permissions missing it shows the no-storage
-        // message.
-        this.refreshState(true);
-	
 		// Background pollers report network changes as property 3. refreshState touches views, so
 		// it is posted to the UI thread and skipped once the fragment is detached.
-		CoreApplication.instance.settings.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+		CoreApplication.instance.settings.addOnPropertyChangedCallback(settingsCallback = new Observable.OnPropertyChangedCallback() {
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if (propertyId == 3) {
                     Activity activity = HomeFragment.this.getActivity();
@@ -254,7 +253,17 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
             callback.setButtonsEnabled(false);
         }
 
+        // Runs before any permission result, so with permissions missing it shows the no-storage
+        // message.
+        this.refreshState(true);
+
         return fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CoreApplication.instance.settings.removeOnPropertyChangedCallback(settingsCallback);
     }
 	
 	//endregion

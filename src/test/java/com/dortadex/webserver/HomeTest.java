@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import app.core.CoreApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends TestSupport {
@@ -35,6 +40,7 @@ public class HomeTest extends TestSupport {
         assertEquals(3, request.requestCode);
         assertArrayEquals(permissions, request.requestedPermissions);
         assertEquals(main.getString(R.string.message_no_storage_permission), text(R.id.home_message));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
 
         int granted = PackageManager.PERMISSION_GRANTED;
         main.onRequestPermissionsResult(3, permissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
@@ -45,6 +51,16 @@ public class HomeTest extends TestSupport {
         idle();
         assertEquals(main.getString(R.string.text_status_stopped), text(R.id.server_status));
         assertTrue(main.findViewById(R.id.home_start).isEnabled());
+
+        // Home seen again after the log screen refreshes once when the network goes
+        openDrawerItem(R.id.nav_log);
+        main.findViewById(R.id.log_start_stop).performClick();
+        back();
+        CoreApplication.instance.settings.active = false;
+        setNetwork(false);
+        CoreApplication.instance.settings.notifyPropertyChanged(3);
+        idle();
+        assertEquals(1, CoreApplication.instance.settings.pendingPaths.stream().filter(line -> line.contains("waiting for network")).count());
     }
 
     @Test

@@ -57,6 +57,16 @@ public class LogTest extends TestSupport {
         activity.get().findViewById(R.id.log_clear).performClick();
         assertEquals("", log.logView.getText().toString());
         assertTrue(CoreApplication.instance.settings.pendingPaths.isEmpty());
+
+        // The log screen opened again shows new lines, and its earlier view gets none
+        openDrawerItem(R.id.nav_home);
+        LogFragment again = openLog();
+        activity.get().findViewById(R.id.log_start_stop).performClick();
+        get(port, "/third.txt");
+        Thread.sleep(200);
+        idle();
+        assertTrue(again.logView.getText().toString().contains("/third.txt"));
+        assertEquals("", log.logView.getText().toString());
     }
 
     @Test

@@ -62,6 +62,10 @@ public class SettingsTest extends TestSupport {
         ServerConfig stored = new ServerConfig(app);
         stored.load();
         assertEquals(8080, stored.portNumber);
+        settings.portEdit.setText("");
+        activity.pause().resume();
+        back();
+        assertTrue(activity.get().currentFragment instanceof KeyboardAwareFragment);
 
         settings.portEdit.setText("1025");
         settings.rootPathEdit.setText(folder.getRoot().getAbsolutePath());

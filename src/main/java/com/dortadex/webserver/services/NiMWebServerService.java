@@ -302,8 +302,16 @@ public class NiMWebServerService extends Service {
     public static void createNotificationChannel2(String id, String name) {
         NotificationManager manager = ((NotificationManager) CoreApplication.instance
             .appContext.getSystemService(Context.NOTIFICATION_SERVICE));
-        manager.deleteNotificationChannel(id); // remove old
-        manager.deleteNotificationChannel(id + "_silent"); // remove old
+        // A channel that a running foreground service's notification is on cannot be deleted,
+        // and is updated in place instead.
+        try {
+            manager.deleteNotificationChannel(id); // remove old
+        } catch (SecurityException ignored) {
+        }
+        try {
+            manager.deleteNotificationChannel(id + "_silent"); // remove old
+        } catch (SecurityException ignored) {
+        }
         NotificationChannel channel =
             new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
         if (!CoreApplication.instance.config.channelNotification) {

@@ -29,6 +29,9 @@ import java.util.List;
 public class LogFragment extends Fragment implements ServiceStatusSource {
     public EditText logView;
 
+    /* Settings callback of the current view, removed with it */
+    private Observable.OnPropertyChangedCallback logCallback;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -57,7 +60,7 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         }
         // Appends only the newest entry, so this relies on each notification following exactly one
         // added message.
-        CoreApplication.instance.settings.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        CoreApplication.instance.settings.addOnPropertyChangedCallback(logCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // property id of the log message list
@@ -110,6 +113,12 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         logSave.setOnClickListener(new ExportLogListener(this));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CoreApplication.instance.settings.removeOnPropertyChangedCallback(logCallback);
     }
 
     @Override
