@@ -168,7 +168,6 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         if(null != keyboardResizeHelper){
             keyboardResizeHelper.unregister();
             requireActivity().getApplication().unregisterActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
-            keyboardResizeHelper = null;
         }
     }
 
