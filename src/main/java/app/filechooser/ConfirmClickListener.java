@@ -11,7 +11,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         FileChooserDialog chooserDialog = owner;
         FileChooserDialog.FileChosenListener fileChosenListener = chooserDialog.fileChosenListener;
 

@@ -248,10 +248,10 @@ public abstract class HttpRequestHandler implements Runnable {
                 out.flush();
 
                 try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
-                    BufferedInputStream read = new BufferedInputStream(fis);
+                    BufferedInputStream input = new BufferedInputStream(fis);
                     int length;
                     byte[] buf = new byte[1048576]; // Buffer with 1 MB size
-                    while ((length = read.read(buf)) > 0) {
+                    while ((length = input.read(buf)) > 0) {
                         dataOut.write(buf, 0, length);
                     }
                     dataOut.flush();
@@ -314,25 +314,25 @@ public abstract class HttpRequestHandler implements Runnable {
                     try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
                         fis.getChannel().position(from);
 
-                        BufferedInputStream read2 = new BufferedInputStream(fis);
+                        BufferedInputStream input = new BufferedInputStream(fis);
                         long count = 0;
-                        int length2;
+                        int bytesRead;
                         byte[] buf = new byte[1048576]; // Buffer with 1 MB size
                         while (count < length) {
                             if (count + 1048576 >= length) {
-                                length2 = read2.read(buf, 0, (int) (length - count));
+                                bytesRead = input.read(buf, 0, (int) (length - count));
                             } else {
-                                length2 = read2.read(buf, 0, buf.length);
+                                bytesRead = input.read(buf, 0, buf.length);
                             }
-                            dataOut.write(buf, 0, length2);
-                            count += length2;
+                            dataOut.write(buf, 0, bytesRead);
+                            count += bytesRead;
                         }
                         dataOut.flush();
                     }
 
                     return;
                 } else {
-                    int length2;
+                    int bytesRead;
                     String boundary = "2a9bcf446e0ff";
                     String mimeType = responder.getMimeType(headers.get("File"));
                     int multipartLength = 0;
@@ -377,17 +377,17 @@ public abstract class HttpRequestHandler implements Runnable {
                         try (FileInputStream fis = AssetLoader.openFile(headers.get("File"))) {
                             fis.getChannel().position(from);
 
-                            BufferedInputStream read2 = new BufferedInputStream(fis);
+                            BufferedInputStream input = new BufferedInputStream(fis);
                             long count = 0;
                             byte[] buf = new byte[1048576]; // Buffer with 1 MB size
                             while (count < length) {
                                 if (count + 1048576 >= length) {
-                                    length2 = read2.read(buf, 0, (int) (length - count));
+                                    bytesRead = input.read(buf, 0, (int) (length - count));
                                 } else {
-                                    length2 = read2.read(buf, 0, buf.length);
+                                    bytesRead = input.read(buf, 0, buf.length);
                                 }
-                                dataOut.write(buf, 0, length2);
-                                count += length2;
+                                dataOut.write(buf, 0, bytesRead);
+                                count += bytesRead;
                             }
                             dataOut.flush();
                         }
@@ -457,11 +457,11 @@ public abstract class HttpRequestHandler implements Runnable {
 
                 // Allocate some reasonable size
                 byte[] buf = new byte[8192];
-                int cCount = 0;
-                int cLen;
-                while (cCount < contentLength && (cLen = is.read(buf, 0, buf.length)) != -1) {
-                    cCount += cLen;
-                    fos.write(buf, 0, cLen);
+                int received = 0;
+                int read;
+                while (received < contentLength && (read = is.read(buf, 0, buf.length)) != -1) {
+                    received += read;
+                    fos.write(buf, 0, read);
                 }
                 fos.flush();
                 payloadCache = tempFile.getAbsolutePath();

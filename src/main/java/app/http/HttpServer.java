@@ -31,7 +31,7 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
- * Base server that holds the status table and method list and runs the accept loop. start2 casts
+ * Base server that holds the status table and method list and runs the accept loop. start casts
  * this to ErrorPageServer, so only that subclass can run it.
  */
 public abstract class HttpServer
@@ -190,12 +190,12 @@ public abstract class HttpServer
                             // No path after the method, or a bad percent escape in it
                             return null;
                         }
-                        int index2 = requestedFile.indexOf("?");
-                        if (index2 != -1) {
-                            hashMap.put("File", requestedFile.substring(0, index2));
+                        int queryStart = requestedFile.indexOf("?");
+                        if (queryStart != -1) {
+                            hashMap.put("File", requestedFile.substring(0, queryStart));
                             // QueryString keeps its leading '?'. "/a.html?x=1" gives File
                             // "/a.html" and QueryString "?x=1".
-                            hashMap.put("QueryString", requestedFile.substring(index2));
+                            hashMap.put("QueryString", requestedFile.substring(queryStart));
                         } else {
                             hashMap.put("File", requestedFile);
                         }
@@ -297,7 +297,7 @@ public abstract class HttpServer
      * Blocks the calling thread until running is cleared. A second call while running only logs
      * and returns.
      */
-    public void start2()
+    public void start()
     {
         NetworkUtils.logInfo(null, "Server is starting");
         if (running) {
@@ -365,7 +365,7 @@ public abstract class HttpServer
                     }
                 }
 
-                // Closing frees the port so a later start2 can bind again.
+                // Closing frees the port so a later start can bind again.
                 if (serverSocket != null) {
                     serverSocket.close();
                     serverSocket = null;

@@ -29,7 +29,7 @@ class NetworkWaitTask implements Runnable {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // An interrupt ends the wait without calling start2.
+                // An interrupt ends the wait without calling start.
                 return;
             }
 
@@ -37,13 +37,13 @@ class NetworkWaitTask implements Runnable {
             CoreApplication.instance.settings.notifyPropertyChanged(3);
         }
 
-        Notification song = NiMWebServerService
+        Notification notification = NiMWebServerService
                 .createNotification(CoreApplication.instance.appContext.getString(R.string.service_title_running),
                         String.format(CoreApplication.instance.appContext.getString(R.string.service_summary_running), CoreApplication.instance.config.portNumber));
         NotificationManager nm = (NotificationManager) CoreApplication.instance.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 100 replaces any notification already posted under the same id.
-        if (nm != null) nm.notify(100, song);
-        this.controller.start2();
+        if (nm != null) nm.notify(100, notification);
+        this.controller.start();
     }
 
     public

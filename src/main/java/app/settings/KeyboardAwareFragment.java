@@ -202,7 +202,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                 // recreated.
                 if((notificationSwitch.isChecked() != config.channelNotification)){
                     config.channelNotification = notificationSwitch.isChecked();
-                    NiMWebServerService.createNotificationChannel2(
+                    NiMWebServerService.createNotificationChannel(
                              CoreApplication.instance.appContext.getString(R.string.channel_id),
                              CoreApplication.instance.appContext.getString(R.string.channel_name)
                     );

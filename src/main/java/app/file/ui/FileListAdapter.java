@@ -74,20 +74,20 @@ public class FileListAdapter extends ArrayAdapter<File> {
     public void toggleSelection(int position){
         // Selection is keyed by getItemId, which is the file's hashCode. getView looks up the same
         // key, so both must stay in step.
-        int _position = (int) getItemId(position);
+        int itemId = (int) getItemId(position);
 
-        if(selectedItems.get(_position, null) == null)
-            selectedItems.append(_position, getItem(position));
+        if(selectedItems.get(itemId, null) == null)
+            selectedItems.append(itemId, getItem(position));
         else
-            selectedItems.delete(_position);
+            selectedItems.delete(itemId);
 
         // Redraws the list so the tint reflects the new selection.
         this.notifyDataSetChanged();
     }
 
     @Override
-    public long getItemId(int i_position) {
-        try{ return getItem(i_position).hashCode(); }
+    public long getItemId(int position) {
+        try{ return getItem(position).hashCode(); }
         catch (IndexOutOfBoundsException e) {}
 
         // -- fall back to the first item if the
@@ -118,14 +118,14 @@ public class FileListAdapter extends ArrayAdapter<File> {
         TextView tv_filesize = row.findViewById(R.id.txt_size);
         TextView tv_filedate = row.findViewById(R.id.txt_date);
 
-        Drawable i;
+        Drawable icon;
         tv_filedate.setVisibility(View.VISIBLE);
         tv_filename.setText(file.getName());
 
         if (file.isDirectory()) {
             // Gives each row its own drawable from the shared constant state. The hidden-file
             // branch mutates it before filtering, so the filter stays off the shared icon.
-            i = folderIcon.getConstantState().newDrawable();
+            icon = folderIcon.getConstantState().newDrawable();
             tv_filesize.setText("");
             // File.lastModified() returns 0 when the time is unknown, so the date is hidden
             // instead of showing the epoch.
@@ -133,7 +133,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
                 tv_filedate.setText(dateFormat.format(new Date(file.lastModified())));
             } else tv_filedate.setVisibility(View.GONE);
         } else {
-            i = fileIcon.getConstantState().newDrawable();
+            icon = fileIcon.getConstantState().newDrawable();
 
             long length = file.length();
             String size = " B";
@@ -165,10 +165,10 @@ public class FileListAdapter extends ArrayAdapter<File> {
 
         if (file.isHidden()) {
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_ATOP);
-            i.mutate().setColorFilter(colorFilter);
+            icon.mutate().setColorFilter(colorFilter);
         }
 
-        tv_filename.setCompoundDrawablesWithIntrinsicBounds(i, null, null, null);
+        tv_filename.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         View rowTinted = row.findViewById(R.id.root);
 

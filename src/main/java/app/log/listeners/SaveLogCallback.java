@@ -30,8 +30,8 @@ public final class SaveLogCallback implements FileChooserDialog.FileChosenListen
         String data = logFragment.logView.getText().toString();
         Map<String, Integer> mimeResources = AssetLoader.MIME_ICON_RESOURCES;
         try {
-            File tempFile = new File(path, "httpd.log");
-            try (FileOutputStream stream = new FileOutputStream(tempFile)) {
+            File logFile = new File(path, "httpd.log");
+            try (FileOutputStream stream = new FileOutputStream(logFile)) {
                 // getBytes encodes with the platform default charset.
                 stream.write(data.getBytes());
             }

@@ -289,12 +289,12 @@ public class NetworkUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static void logAccess(InetAddress ipAddress, String ident, String userId, String request, int returnCode, long size, String referer) {
-        String rfc931;
+    public static void logAccess(InetAddress ipAddress, String ident, String userId, String request, int returnCode, long size, String userAgent) {
+        String remoteHost;
         if (ipAddress != null) {
-            rfc931 = ipAddress.getHostAddress();
+            remoteHost = ipAddress.getHostAddress();
         } else {
-            rfc931 = "-";
+            remoteHost = "-";
         }
 
         if (ident.isEmpty()) {
@@ -305,9 +305,9 @@ public class NetworkUtils {
             userId = "-";
         }
 
-        String logRecord = rfc931 + " " + ident + " " + userId + " " +
+        String logRecord = remoteHost + " " + ident + " " + userId + " " +
                 new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK).format(new Date()) +
-                " \"" + request + "\"" + " " + returnCode + " " + size + " \"" + referer + "\"";
+                " \"" + request + "\"" + " " + returnCode + " " + size + " \"" + userAgent + "\"";
         broadcastLog(logRecord);
     }
 

@@ -169,7 +169,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
         // bit 1: read permission missing, bit 2: write permission missing
         int mask = 0;
 
-        ArrayList<String> prms = new ArrayList<>();
+        ArrayList<String> missingPermissions = new ArrayList<>();
 
         int readPermission = hostActivity.checkSelfPermission(permissions[0]);
 	
@@ -181,7 +181,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 		else {
             Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_read_storage_denied));
             mask += 1;
-            prms.add(permissions[0]);
+            missingPermissions.add(permissions[0]);
         }
 
 		int writePermission = hostActivity.checkSelfPermission(permissions[1]);
@@ -196,7 +196,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
         else {
             Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_write_storage_denied));
             mask += 2;
-            prms.add(permissions[1]);
+            missingPermissions.add(permissions[1]);
         }
 
 		boolean hasPermissions;
@@ -210,10 +210,10 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
         else {
             Log.v("WEBSRV/PermissionUtils", String.format(hostActivity.getString(R.string.permissions_requesting), mask));
             // Only the missing permissions are requested.
-            String p []   = new String[prms.size()];
-            prms.toArray(p);
+            String requested []   = new String[missingPermissions.size()];
+            missingPermissions.toArray(requested);
             hostActivity.validateRequestPermissionsRequestCode(mask);
-            hostActivity.requestPermissions(p, mask);
+            hostActivity.requestPermissions(requested, mask);
             hasPermissions = false;
         }
 		

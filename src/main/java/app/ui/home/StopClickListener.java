@@ -16,10 +16,10 @@ class StopClickListener implements View.OnClickListener {
      * re-enables it about 2 s later. Nothing happens if the fragment has no context.
      */
     public final void onClick(View v) {
-        Intent start = new Intent(this.fragment.getContext(), NiMWebServerService.class);
+        Intent serviceIntent = new Intent(this.fragment.getContext(), NiMWebServerService.class);
         Context context = this.fragment.getContext();
         if (context != null) {
-            context.stopService(start);
+            context.stopService(serviceIntent);
             this.fragment.showStopped(false);
         }
 

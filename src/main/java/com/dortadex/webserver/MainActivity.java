@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] gResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, gResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // An empty result means the request was interrupted, so there is nothing to evaluate.
         if(permissions.length == 0) {
@@ -118,15 +118,15 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
             return;
         }
 
-        List<String> pResults = java.util.Arrays.asList(permissions);
+        List<String> permissionList = java.util.Arrays.asList(permissions);
 
         Log.v("APP/MainActivity", getString(R.string.log_handling_permissions));
 
         // Bit 1 of the request code covers read storage and bit 2 covers write, so a code of 3
-        // checks both. The requested permission must appear in permissions, because gResults is
+        // checks both. The requested permission must appear in permissions, because grantResults is
         // indexed by its position.
         if((requestCode & 1) == 1) {
-            if (gResults[pResults.indexOf(Manifest.permission.READ_EXTERNAL_STORAGE)] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults[permissionList.indexOf(Manifest.permission.READ_EXTERNAL_STORAGE)] == PackageManager.PERMISSION_DENIED) {
                 Log.v("APP/MainActivity", getString(R.string.log_permission_denied_read_storage));
                 ((HomeFragment) this.navigationCallback).refreshState(false);
                 return;
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
         if((requestCode & 2) == 2) {
             // A denial of either permission refreshes the home state and returns before the
             // settings update.
-            if (gResults[pResults.indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults[permissionList.indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] == PackageManager.PERMISSION_DENIED) {
                 Log.v("APP/MainActivity", getString(R.string.log_permission_denied_write_storage));
                 ((HomeFragment) this.navigationCallback).refreshState(false);
                 return;

@@ -100,7 +100,7 @@ public class NiMWebServerService extends Service {
                 (String)getString(R.string.service_summary_waiting)));
         } else {
             // start server
-            new Thread(server::start2).start();
+            new Thread(server::start).start();
 
             // start foreground service
             startForeground(100, createNotification(
@@ -122,16 +122,16 @@ public class NiMWebServerService extends Service {
 
     // builds the notification directly with Notification.Builder
     public static Notification createNotification(String title, String message) {
-        String channel_id = CoreApplication.instance.appContext.getString(R.string.channel_id);
-        final String channel_name = CoreApplication.instance.appContext.getString(R.string.channel_name);
+        String channelId = CoreApplication.instance.appContext.getString(R.string.channel_id);
+        final String channelName = CoreApplication.instance.appContext.getString(R.string.channel_name);
 
         if (Build.VERSION.SDK_INT >= 26) {
             if (!CoreApplication.instance.config.channelNotification) {
                 // A channel's sound cannot be changed by the app once the channel exists, so
                 // silent mode uses its own channel id.
-                channel_id = channel_id + "_silent";
+                channelId = channelId + "_silent";
             }
-            createNotificationChannel2(channel_id, channel_name);
+            createNotificationChannel(channelId, channelName);
         }
 
         Intent intent = new Intent(NiMWebServerService.instance, MainActivity.class);
@@ -148,12 +148,12 @@ public class NiMWebServerService extends Service {
         ArrayList<String> people = new ArrayList<>();
         ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
         ArrayList<NotificationCompat.Action> carActions = new ArrayList<>();
-        Notification n = new Notification();
-        n.when=System.currentTimeMillis();
-        n.audioStreamType=-1;
-        n.icon=R.drawable.ic_menu_server;
+        Notification notification = new Notification();
+        notification.when=System.currentTimeMillis();
+        notification.audioStreamType=-1;
+        notification.icon=R.drawable.ic_menu_server;
 
-        n.flags|=8;
+        notification.flags|=8;
 
         // Title and text are capped at 5120 characters, so a 6000-character message keeps its
         // first 5120.
@@ -161,11 +161,11 @@ public class NiMWebServerService extends Service {
         if (contentText!=null && contentText.length()>5120) contentText=contentText.subSequence(0,5120);
         new ArrayList<CharSequence>();
 
-        Bundle mExtras = new Bundle();
+        Bundle extrasBundle = new Bundle();
 
         Notification.Builder notificationBuilder = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder = new Notification.Builder(context, channel_id);
+            notificationBuilder = new Notification.Builder(context, channelId);
         } else {
             notificationBuilder = new Notification.Builder(context);
         }
@@ -173,24 +173,24 @@ public class NiMWebServerService extends Service {
         // Most fields of n are still at their defaults, so these calls pass defaults except for
         // when, icon and flags.
         notificationBuilder
-            .setWhen(n.when)
-            .setSmallIcon(n.icon, n.iconLevel)
-            .setContent(n.contentView)
-            .setTicker(n.tickerText, null)
-            .setVibrate(n.vibrate)
-            .setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
-            .setOngoing((n.flags & n.FLAG_ONGOING_EVENT) != 0)
-            .setOnlyAlertOnce((n.flags & n.FLAG_ONLY_ALERT_ONCE) != 0)
-            .setAutoCancel((n.flags & n.FLAG_AUTO_CANCEL) != 0)
-            .setDefaults(n.defaults);
+            .setWhen(notification.when)
+            .setSmallIcon(notification.icon, notification.iconLevel)
+            .setContent(notification.contentView)
+            .setTicker(notification.tickerText, null)
+            .setVibrate(notification.vibrate)
+            .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
+            .setOngoing((notification.flags & notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((notification.flags & notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((notification.flags & notification.FLAG_AUTO_CANCEL) != 0)
+            .setDefaults(notification.defaults);
 
         notificationBuilder
             .setContentTitle(contentTitle)
             .setContentText(contentText)
             .setContentInfo(null)
             .setContentIntent(contentIntent)
-            .setDeleteIntent(n.deleteIntent)
-            .setFullScreenIntent(null, (n.flags & n.FLAG_HIGH_PRIORITY) != 0)
+            .setDeleteIntent(notification.deleteIntent)
+            .setFullScreenIntent(null, (notification.flags & notification.FLAG_HIGH_PRIORITY) != 0)
             .setLargeIcon((Bitmap) null)
             .setNumber(0)
             .setProgress(0, 0, false);
@@ -231,7 +231,7 @@ public class NiMWebServerService extends Service {
             .setColor(0)
             .setVisibility(0)
             .setPublicVersion(null)
-            .setSound(n.sound, n.audioAttributes);
+            .setSound(notification.sound, notification.audioAttributes);
 
         for (String person : people) {
             notificationBuilder.addPerson(person);
@@ -245,27 +245,27 @@ public class NiMWebServerService extends Service {
                 carExtenderBundle = new Bundle();
             }
 
-            Bundle mActionsBundle = new Bundle();
+            Bundle actionsBundle = new Bundle();
             for (int index = 0; index < carActions.size(); index++) {
-                String key1 = Integer.toString(index);
+                String key = Integer.toString(index);
                 NotificationCompat.Action action = carActions.get(index);
                 Bundle bundle = new Bundle();
                 bundle.putInt("icon", 0);
                 bundle.putCharSequence("title", null);
                 bundle.putParcelable("actionIntent", null);
 
-                Bundle bundleextras = new Bundle();
-                bundleextras.putBoolean("android.support.allowGeneratedReplies", false);
-                bundle.putBundle("extras", bundleextras);
+                Bundle actionExtras = new Bundle();
+                actionExtras.putBoolean("android.support.allowGeneratedReplies", false);
+                bundle.putBundle("extras", actionExtras);
 
                 bundle.putParcelableArray("remoteInputs", (RemoteInput[]) null);
                 bundle.putBoolean("showsUserInterface", false);
                 bundle.putInt("semanticAction", 0);
-                mActionsBundle.putBundle(key1, bundle);
+                actionsBundle.putBundle(key, bundle);
             }
-            carExtenderBundle.putBundle("invisible_actions", mActionsBundle);
+            carExtenderBundle.putBundle("invisible_actions", actionsBundle);
             extras.putBundle("android.car.EXTENSIONS", carExtenderBundle);
-            mExtras.putBundle("android.car.EXTENSIONS", carExtenderBundle);
+            extrasBundle.putBundle("android.car.EXTENSIONS", carExtenderBundle);
         }
         notificationBuilder.setExtras(extras)
             .setRemoteInputHistory((CharSequence[]) null);
@@ -277,7 +277,7 @@ public class NiMWebServerService extends Service {
                 .setGroupAlertBehavior(0);
             // On API 26+ sound, lights and vibration come from the channel, so the
             // per-notification values are cleared here.
-            if (!TextUtils.isEmpty(channel_id)) {
+            if (!TextUtils.isEmpty(channelId)) {
                 notificationBuilder.setSound(null);
                 notificationBuilder.setDefaults(0);
                 notificationBuilder.setLights(0, 0, 0);
@@ -299,7 +299,7 @@ public class NiMWebServerService extends Service {
      * Removes any existing channel under either id, then creates one with IMPORTANCE_DEFAULT. It
      * has no sound when channelNotification is off and the default notification sound otherwise.
      */
-    public static void createNotificationChannel2(String id, String name) {
+    public static void createNotificationChannel(String id, String name) {
         NotificationManager manager = ((NotificationManager) CoreApplication.instance
             .appContext.getSystemService(Context.NOTIFICATION_SERVICE));
         // A channel that a running foreground service's notification is on cannot be deleted,

@@ -65,9 +65,9 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // property id of the log message list
                 if (propertyId == 2) {
-                    List<String> collection = CoreApplication.instance.settings.pendingPaths;
+                    List<String> messages = CoreApplication.instance.settings.pendingPaths;
                     LogFragment.this.logView.append(
-                        collection.get(collection.size() - 1) + System.lineSeparator());
+                        messages.get(messages.size() - 1) + System.lineSeparator());
                 }
             }
         });
@@ -98,9 +98,9 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
                 try {
                     // Trims the selection menu to copy only. If there is no copy item, the
                     // exception is swallowed and the menu is left unchanged.
-                    CharSequence what = menu.findItem(android.R.id.copy).getTitle();
+                    CharSequence copyTitle = menu.findItem(android.R.id.copy).getTitle();
                     menu.clear();
-                    menu.add(0, android.R.id.copy, 0, what);
+                    menu.add(0, android.R.id.copy, 0, copyTitle);
                 } catch (Exception ignored) {
                 }
                 return true;
