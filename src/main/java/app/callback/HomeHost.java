@@ -6,6 +6,6 @@ import androidx.fragment.app.Fragment;
  * Implemented by the activity that hosts HomeFragment, which casts its activity to this type.
  */
 public interface HomeHost {
-    void setButtonsEnabled(boolean enabled);
+    void setDrawerLocked(boolean locked);
     void attachFragment(Fragment fragment);
 }

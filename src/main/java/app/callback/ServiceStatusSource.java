@@ -1,8 +1,9 @@
 package app.callback;
 
 /**
- * Lets callers ask whether the server is running; HomeFragment's own version returns false.
+ * Lets the activity ask the current screen whether its input has validation errors, which hold back
+ * Back and Up; only the settings screen can report any.
  */
 public interface ServiceStatusSource {
-    boolean isRunning();
+    boolean hasValidationErrors();
 }

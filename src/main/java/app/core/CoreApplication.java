@@ -35,17 +35,17 @@ public abstract class CoreApplication extends Application {
 
     public static class AppSettings extends BaseObservable {
 
-        public boolean isLoading = false;
-        public boolean hasError = false;
-        public boolean active = true;
+        public boolean hasStoragePermission = false;
+        public boolean waitForNetwork = false;
+        public boolean networkUnavailable = true;
 
-        public final List<String> pendingPaths = new ArrayList<>();
+        public final List<String> logMessages = new ArrayList<>();
     }
-    public boolean ready;
+    public boolean loggingEnabled;
     public AppSettings settings;
     public ServerConfig config;
     public BaseDatabaseHelper database;
-    public BroadcastReceiver receiver;
+    public BroadcastReceiver logReceiver;
     public Context appContext;
 
     public Activity currentActivity;

@@ -27,21 +27,21 @@ public class DataCollectionSettings {
    */
   public final SharedPreferences prefs;
 
-  public final Publisher container;
+  public final Publisher publisher;
 
   /**
    * Cached value of the enabled state.
    */
   public boolean enabled;
 
-  public DataCollectionSettings(Context context, String persistenceKey, Publisher container) {
+  public DataCollectionSettings(Context context, String persistenceKey, Publisher publisher) {
     // Device-protected storage stays readable before the user first unlocks the device.
     storageContext = context.createDeviceProtectedStorageContext();
     // Each persistenceKey gets its own preferences file.
     this.prefs =
         storageContext.getSharedPreferences(
             "com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
-    this.container = container;
+    this.publisher = publisher;
 
     this.enabled = readAutoDataCollectionEnabled();
   }

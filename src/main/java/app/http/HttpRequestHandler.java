@@ -91,17 +91,17 @@ public abstract class HttpRequestHandler implements Runnable {
             }
 
             if (headers.get("File").startsWith("/nimwebres/")) {
-                String value = headers.get("File").substring(
+                String resourceName = headers.get("File").substring(
                         headers.get("File").lastIndexOf('/') + 1);
                 Map<String, Integer> resourceIds = AssetLoader.MIME_ICON_RESOURCES;
                 byte[] data;
-                if (!resourceIds.containsKey(value)) {
+                if (!resourceIds.containsKey(resourceName)) {
                     Log.w("NiM/FileUtils",
                             CoreApplication.instance.appContext.getString(R.string.log_resource_not_found));
                     data = null;
                 } else {
                     try {
-                        data = AssetLoader.readRawResource(resourceIds.get(value)).toByteArray();
+                        data = AssetLoader.readRawResource(resourceIds.get(resourceName)).toByteArray();
                     } catch (IOException e) {
                         e.printStackTrace();
                         data = null;
@@ -112,11 +112,11 @@ public abstract class HttpRequestHandler implements Runnable {
                             headers.get("Request"),
                             404, 0, headers.get("User-Agent"));
                     NetworkUtils.logError(socket.getInetAddress(),
-                            String.format("Embedded resource '%s' could not be found", value));
+                            String.format("Embedded resource '%s' could not be found", resourceName));
                     responder.writeErrorResponse(404, out);
                     return;
                 }
-                String statusHeader = responder.buildOkHeader(responder.getMimeType(value), data.length);
+                String statusHeader = responder.buildOkHeader(responder.getMimeType(resourceName), data.length);
                 out.print(statusHeader);
                 out.print("\r\n");
                 out.flush();

@@ -1,29 +1,30 @@
 package app.model;
 
 /**
- * Immutable status entry. success is boxed, so it may be null, and both times are raw long values.
+ * Immutable directory entry: its name, whether it is a folder, its size in bytes and its
+ * last-modified time in ms. isDirectory is boxed, so it may be null.
  */
 public class StatusRecord {
 
     public final
-    long startTime;
+    long size;
 
     public final
-    long endTime;
+    long lastModified;
 
     public final
-    String message;
+    String name;
 
     public final
-    Boolean success;
+    Boolean isDirectory;
 
     //------------------------------------------------------------------------------------------------------------------
 
     public
-    StatusRecord(String message, Boolean success, String failure, long startTime, long endTime) {
-        this.message = message;
-        this.success = success;
-        this.startTime = startTime;
-        this.endTime = endTime;
+    StatusRecord(String name, Boolean isDirectory, String path, long size, long lastModified) {
+        this.name = name;
+        this.isDirectory = isDirectory;
+        this.size = size;
+        this.lastModified = lastModified;
     }
 }

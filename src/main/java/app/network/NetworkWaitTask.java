@@ -22,9 +22,9 @@ class NetworkWaitTask implements Runnable {
 
     public final void run() {
         NetworkUtils.logInfo(null, "Server is waiting for network");
-        // active stays true while there is no connection. Each pass rechecks and broadcasts
-        // property 3 so the home screen refreshes.
-        while (CoreApplication.instance.settings.active) {
+        // networkUnavailable stays true while there is no connection. Each pass rechecks and
+        // broadcasts property 3 so the home screen refreshes.
+        while (CoreApplication.instance.settings.networkUnavailable) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
@@ -33,7 +33,7 @@ class NetworkWaitTask implements Runnable {
                 return;
             }
 
-            CoreApplication.instance.settings.active = !NetworkUtils.isNetworkConnected();
+            CoreApplication.instance.settings.networkUnavailable = !NetworkUtils.isNetworkConnected();
             CoreApplication.instance.settings.notifyPropertyChanged(3);
         }
 

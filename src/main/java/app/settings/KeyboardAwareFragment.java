@@ -63,7 +63,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
     public View focusView;
 
     /* Keyboard listener and lifecycle callbacks of the current view, released with it */
-    private SimpleUnregistrar keyboardResizeHelper;
+    private SimpleUnregistrar keyboardUnregistrar;
     private AutoActivityLifecycleCallback keyboardLifecycleCallbacks;
 
     /**
@@ -89,26 +89,26 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
      * not reflected.
      */
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        final View fragment = inflater.inflate(R.layout.fragment_settings, container, false);
+        final View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         /* Create switches from inflated layout */
-        this.launchBootSwitch = fragment.findViewById(R.id.launch_boot);
-        this.notificationSwitch = fragment.findViewById(R.id.launch_notification);
-        this.rootPathEdit = fragment.findViewById(R.id.server_root);
-        this.localhostOnlySwitch = fragment.findViewById(R.id.server_localhost_only);
-        this.portEdit = fragment.findViewById(R.id.server_port);
-        this.directoryListingSwitch = fragment.findViewById(R.id.server_directory);
-        this.defaultErrorsSwitch = fragment.findViewById(R.id.server_default_errors);
-        final LinearLayout indexPagesPanel = fragment.findViewById(R.id.server_index_pages);
-        final LinearLayout mimeTypesPanel = fragment.findViewById(R.id.server_mime_types);
-        this.noCachingSwitch = fragment.findViewById(R.id.header_no_caching);
-        this.serverDetailSwitch = fragment.findViewById(R.id.header_server_detail);
-        this.lastModifiedSwitch = fragment.findViewById(R.id.header_last_modified);
+        this.launchBootSwitch = view.findViewById(R.id.launch_boot);
+        this.notificationSwitch = view.findViewById(R.id.launch_notification);
+        this.rootPathEdit = view.findViewById(R.id.server_root);
+        this.localhostOnlySwitch = view.findViewById(R.id.server_localhost_only);
+        this.portEdit = view.findViewById(R.id.server_port);
+        this.directoryListingSwitch = view.findViewById(R.id.server_directory);
+        this.defaultErrorsSwitch = view.findViewById(R.id.server_default_errors);
+        final LinearLayout indexPagesPanel = view.findViewById(R.id.server_index_pages);
+        final LinearLayout mimeTypesPanel = view.findViewById(R.id.server_mime_types);
+        this.noCachingSwitch = view.findViewById(R.id.header_no_caching);
+        this.serverDetailSwitch = view.findViewById(R.id.header_server_detail);
+        this.lastModifiedSwitch = view.findViewById(R.id.header_last_modified);
 
         /* Setup input filter and listeners */
         this.portEdit.setFilters(new InputFilter[]{ new PortInputFilter(1, 65535) });
-        // The filter above limits the port to 1..65535, and isRunning() also rejects anything up
-        // to 1024.
+        // The filter above limits the port to 1..65535, and hasValidationErrors() also rejects
+        // anything up to 1024.
         this.rootPathEdit.setOnClickListener(new ChooseDirectoryListener(this));
         this.rootPathEdit.setOnLongClickListener(new ShowKeyboardLongClickListener(this));
         indexPagesPanel.setOnClickListener(new NavIndexPagesListener(this));
@@ -130,9 +130,9 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
         /* Register keyboard listener on the activity's content root. */
         final Activity activity = this.getActivity();
         if(null != activity){
-            ((HomeHost)activity).setButtonsEnabled(true); /* Enable the host's buttons. */
+            ((HomeHost)activity).setDrawerLocked(true); /* Lock the host's drawer. */
 
-            final SettingsFragmentHolder contextHolder = new SettingsFragmentHolder(this);
+            final SettingsFragmentHolder visibilityListener = new SettingsFragmentHolder(this);
             final Window window = activity.getWindow();
             // Only adjustNothing sets both adjust bits (resize 0x10, pan 0x20, nothing 0x30), so
             // masking with ADJUST_NOTHING isolates it. Keyboard detection needs the window to
@@ -145,14 +145,14 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             // Takes the first child of the content frame, so the activity's content view must
             // already be set or this is null.
             final View contentRoot = activityRoot.getChildAt(0);
-            final KeyboardLayoutListener listener = new KeyboardLayoutListener(activity, contextHolder);
+            final KeyboardLayoutListener listener = new KeyboardLayoutListener(activity, visibilityListener);
 
             /* Add the listener to the OnGlobalLayout event of the content root. */
             contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-            keyboardResizeHelper = new SimpleUnregistrar(activity, listener);
+            keyboardUnregistrar = new SimpleUnregistrar(activity, listener);
 
             /* Register lifecycle callbacks for the activity. */
-            keyboardLifecycleCallbacks = new AutoActivityLifecycleCallback(keyboardResizeHelper, activity);
+            keyboardLifecycleCallbacks = new AutoActivityLifecycleCallback(keyboardUnregistrar, activity);
             // Registered on the Application, so these callbacks receive lifecycle events for every
             // activity in the app, not only this one.
             activity.getApplication().registerActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
@@ -160,27 +160,26 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
 
         /* Initialisation complete. */
         this.isLoading = false;
-        return fragment;
+        return view;
     }
 
     @Override public void onDestroyView(){
         super.onDestroyView();
-        if(null != keyboardResizeHelper){
-            keyboardResizeHelper.unregister();
+        if(null != keyboardUnregistrar){
+            keyboardUnregistrar.unregister();
             requireActivity().getApplication().unregisterActivityLifecycleCallbacks(keyboardLifecycleCallbacks);
         }
     }
 
     /**
-     * Saves only when isRunning() returns false, because it returns true on invalid input. Config
-     * fields are updated in memory first and then persisted in three independent steps, each with
-     * its own failure toast.
+     * Saves only when hasValidationErrors() returns false. Config fields are updated in memory first
+     * and then persisted in three independent steps, each with its own failure toast.
      */
     @Override public void onPause(){
         super.onPause();
 
         /* Save settings if the input is valid */
-        if(!isRunning()){
+        if(!hasValidationErrors()){
             final ServerConfig config = CoreApplication.instance.config;
 
             final int port = Integer.parseInt(portEdit.getText().toString());
@@ -336,8 +335,8 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
      * always run, so both errors can show. Empty or non-numeric port text counts as port 0 and
      * gets the port error, so nothing is saved.
      */
-    @Override @SuppressWarnings("unused") public boolean isRunning(){
-        boolean isRunning = false;
+    @Override @SuppressWarnings("unused") public boolean hasValidationErrors(){
+        boolean hasErrors = false;
 
         /* Check port number is above the reserved range */
         int port = 0;
@@ -350,7 +349,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             portEdit.setError(getString(R.string.error_port_number));
             portEdit.requestFocus();
 
-            isRunning = true;
+            hasErrors = true;
         }
 
         /* Check root path is not the storage root */
@@ -364,9 +363,9 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             if(null != context){
                 Toast.makeText(context, R.string.error_document_root, Toast.LENGTH_LONG).show();
             }
-            isRunning = true;
+            hasErrors = true;
         }
 
-        return isRunning;
+        return hasErrors;
     }
 }

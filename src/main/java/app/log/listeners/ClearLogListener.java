@@ -16,7 +16,7 @@ public final class ClearLogListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Empties the buffered log lines as well as the visible log text.
-        CoreApplication.instance.settings.pendingPaths.clear();
+        CoreApplication.instance.settings.logMessages.clear();
         logFragment.logView.setText("");
     }
 }

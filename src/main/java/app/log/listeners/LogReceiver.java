@@ -21,7 +21,7 @@ public class LogReceiver extends BroadcastReceiver {
         // Null when the intent has no "log" extra; it is added as is.
         String txt = intent.getStringExtra("log");
         CoreApplication.AppSettings settings = CoreApplication.instance.settings;
-        settings.pendingPaths.add(txt);
+        settings.logMessages.add(txt);
         settings.notifyPropertyChanged(2);
     }
 }

@@ -32,25 +32,25 @@ public final class ToggleLogListener implements View.OnClickListener {
             try {
                 LogReceiver receiver = new LogReceiver(logFragment);
                 CoreApplication app = CoreApplication.instance;
-                app.receiver = receiver;
+                app.logReceiver = receiver;
                 // Registers the receiver for the broadcast_log action and keeps it on the
                 // application, so the stop branch can unregister the same instance.
-                LocalBroadcastManager.getInstance(app.appContext).registerReceiver(CoreApplication.instance.receiver,
+                LocalBroadcastManager.getInstance(app.appContext).registerReceiver(CoreApplication.instance.logReceiver,
                         new IntentFilter(logFragment.getString(R.string.broadcast_log)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The flag and label switch even when registration threw, so the next click takes the
             // stop branch.
-            CoreApplication.instance.ready = true;
+            CoreApplication.instance.loggingEnabled = true;
             toggleButton.setText(R.string.button_stop);
         } else {
             try {
-                LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).unregisterReceiver(CoreApplication.instance.receiver);
+                LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).unregisterReceiver(CoreApplication.instance.logReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            CoreApplication.instance.ready = false;
+            CoreApplication.instance.loggingEnabled = false;
             toggleButton.setText(R.string.button_start);
             EditText text = logFragment.logView;
             // On stop, moves the cursor to the end of the log text.

@@ -114,9 +114,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Fills the directorylist template with one directoryrow per child. In each record, message is
-     * the name, endTime the modified time in ms, startTime the size in bytes, and success marks a
-     * folder.
+     * Fills the directorylist template with one directoryrow per child.
      */
     public static String buildDirectoryListing(String path, ArrayList<StatusRecord> children) throws IOException {
         String template = AssetLoader.readRawResourceAsString(R.raw.directorylist);
@@ -143,22 +141,22 @@ public class NetworkUtils {
         for(StatusRecord record : children) {
 
             String row = fileTemplateRow
-                    .replace("##FILE_NAME##", TextUtils.htmlEncode(record.message))
+                    .replace("##FILE_NAME##", TextUtils.htmlEncode(record.name))
                     .replace("##FILE_URL##", TextUtils.htmlEncode(StringUtils
                             .newBuilder(url)
-                            .append(Uri.encode(record.message))
+                            .append(Uri.encode(record.name))
                             .toString()));
 
             // The timestamp uses the device's default time zone.
             @SuppressLint("SimpleDateFormat") String lastModified = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK)
-                    .format(new Date(record.endTime));
+                    .format(new Date(record.lastModified));
             row = row.replace("##FILE_MODIFIED##", lastModified);
 
             // Gives a rounded, readable size such as "1.2 kB", localised through the app context.
-            String size = Formatter.formatShortFileSize(CoreApplication.instance.appContext, record.startTime);
+            String size = Formatter.formatShortFileSize(CoreApplication.instance.appContext, record.size);
             row = row.replace("##FILE_SIZE##", size);
 
-            if (record.success)
+            if (record.isDirectory)
                 row = row.replace("##ICON_TYPE##", "folder.png");
             else
                 row = row.replace("##ICON_TYPE##", "file.png");
@@ -277,11 +275,11 @@ public class NetworkUtils {
     }
 
     /**
-     * Sends the record under extra "log" to local receivers of the broadcast_log action. Before
-     * the app is ready, the record is dropped.
+     * Sends the record under extra "log" to local receivers of the broadcast_log action. While
+     * logging is off, the record is dropped.
      */
     public static void broadcastLog(String logRecord) {
-        if (CoreApplication.instance.ready) {
+        if (CoreApplication.instance.loggingEnabled) {
             Intent intent = new Intent(CoreApplication.instance.appContext.getString(R.string.broadcast_log));
             intent.putExtra("log", logRecord);
             LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).sendBroadcast(intent);

@@ -52,7 +52,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
     public abstract String getUrl();
 
     @Override
-    public boolean isRunning() {
+    public boolean hasValidationErrors() {
         return false;
     }
 
@@ -142,14 +142,14 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fragment = inflater.inflate(R.layout.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        startButton = fragment.findViewById(R.id.home_start);
-        stopButton = fragment.findViewById(R.id.home_stop);
-        urlView = fragment.findViewById(R.id.url);
-        statusView = fragment.findViewById(R.id.server_status);
-        messageView = fragment.findViewById(R.id.home_message);
-        ipAddressView = fragment.findViewById(R.id.ip_address);
+        startButton = view.findViewById(R.id.home_start);
+        stopButton = view.findViewById(R.id.home_stop);
+        urlView = view.findViewById(R.id.url);
+        statusView = view.findViewById(R.id.server_status);
+        messageView = view.findViewById(R.id.home_message);
+        ipAddressView = view.findViewById(R.id.ip_address);
 
         startButton.setOnClickListener(new StartClickListener(this));
         stopButton.setOnClickListener(new StopClickListener(this));
@@ -219,9 +219,8 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 		
         if(hasPermissions) {
 		
-            // isLoading true marks storage access as ready, and refreshState depends on it.
-            // Property 4 announces the change.
-            CoreApplication.instance.settings.isLoading = true;
+            // refreshState depends on this flag. Property 4 announces the change.
+            CoreApplication.instance.settings.hasStoragePermission = true;
             CoreApplication.instance.settings.notifyPropertyChanged(4);
 	
         }
@@ -246,18 +245,18 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
             }
         });
 	
-		// Host buttons start disabled; refreshState enables them only when storage access is
+		// The host's drawer starts unlocked; refreshState locks it only when storage access is
 		// missing.
-		HomeHost callback = (HomeHost) this.getActivity();
-        if (callback != null) {
-            callback.setButtonsEnabled(false);
+		HomeHost host = (HomeHost) this.getActivity();
+        if (host != null) {
+            host.setDrawerLocked(false);
         }
 
         // Runs before any permission result, so with permissions missing it shows the no-storage
         // message.
         this.refreshState(true);
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -270,22 +269,22 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 
     public final void refreshState(boolean enableStart) {
         // Without storage access, the server state is not checked at all.
-        if (!CoreApplication.instance.settings.isLoading) {
+        if (!CoreApplication.instance.settings.hasStoragePermission) {
             this.statusView.setText(R.string.text_not_available);
             this.messageView.setText(R.string.message_no_storage_permission);
-            HomeHost callback = (HomeHost) this.getActivity();
-            if (callback != null) {
-                callback.setButtonsEnabled(true);
+            HomeHost host = (HomeHost) this.getActivity();
+            if (host != null) {
+                host.setDrawerLocked(true);
             }
 
         } else {
             // A live service instance is taken to mean the server is running.
             Boolean b = NiMWebServerService.instance != null ? Boolean.TRUE : Boolean.FALSE;
             if (b) {
-                // A running server that is still waiting for network (error flag set and active)
-                // shows the waiting state instead of running.
-                if (CoreApplication.instance.settings.hasError) {
-                    if (CoreApplication.instance.settings.active) {
+                // A server whose start waits for the network, and is still waiting, shows the
+                // waiting state instead of running.
+                if (CoreApplication.instance.settings.waitForNetwork) {
+                    if (CoreApplication.instance.settings.networkUnavailable) {
                         Log.v("WEBSRV/HomeFragment", getString(R.string.log_waiting_network));
                         this.showWaiting();
                         return;

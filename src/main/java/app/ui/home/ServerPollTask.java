@@ -12,7 +12,7 @@ class ServerPollTask implements Runnable {
     public static final ServerPollTask instance = new ServerPollTask();
 
     public final void run() {
-        while (CoreApplication.instance.settings.active) {
+        while (CoreApplication.instance.settings.networkUnavailable) {
             try {
                 // Same check as NetworkWaitTask, but every 10 s and without starting the server.
                 Thread.sleep(10000);
@@ -21,7 +21,7 @@ class ServerPollTask implements Runnable {
                 return;
             }
 
-            CoreApplication.instance.settings.active = !NetworkUtils.isNetworkConnected();
+            CoreApplication.instance.settings.networkUnavailable = !NetworkUtils.isNetworkConnected();
             CoreApplication.instance.settings.notifyPropertyChanged(3);
         }
 

@@ -48,15 +48,15 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
     }
 
     @Override
-    public void setButtonsEnabled(boolean state) {
-        drawerLayout.setDrawerLockMode(state ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    public void setDrawerLocked(boolean locked) {
+        drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
     public void onBackPressed(){
         // currentFragment must already be attached and implement ServiceStatusSource, or this cast
-        // fails. While it reports running, back is swallowed and a toast is shown.
-        if(((ServiceStatusSource) this.currentFragment).isRunning()) {
+        // fails. While it reports validation errors, back is swallowed and a toast is shown.
+        if(((ServiceStatusSource) this.currentFragment).hasValidationErrors()) {
             Toast.makeText(this, R.string.toast_validation_errors, Toast.LENGTH_SHORT).show();
         } else super.onBackPressed();
     }
@@ -98,8 +98,9 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // Same guard as back press. Up is refused while the current fragment reports running.
-        if(((ServiceStatusSource) this.currentFragment).isRunning()) {
+        // Same guard as back press. Up is refused while the current fragment reports
+        // validation errors.
+        if(((ServiceStatusSource) this.currentFragment).hasValidationErrors()) {
             Toast.makeText(this, R.string.toast_validation_errors, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
 
         // Reached only when every permission flagged in the request code was granted.
         // navigationCallback must be a HomeFragment for the casts in this method.
-        CoreApplication.instance.settings.isLoading = true;
+        CoreApplication.instance.settings.hasStoragePermission = true;
         CoreApplication.instance.settings.notifyPropertyChanged(4);
         ((HomeFragment) this.navigationCallback).refreshState(false);
     }

@@ -56,11 +56,11 @@ public class HomeTest extends TestSupport {
         openDrawerItem(R.id.nav_log);
         main.findViewById(R.id.log_start_stop).performClick();
         back();
-        CoreApplication.instance.settings.active = false;
+        CoreApplication.instance.settings.networkUnavailable = false;
         setNetwork(false);
         CoreApplication.instance.settings.notifyPropertyChanged(3);
         idle();
-        assertEquals(1, CoreApplication.instance.settings.pendingPaths.stream().filter(line -> line.contains("waiting for network")).count());
+        assertEquals(1, CoreApplication.instance.settings.logMessages.stream().filter(line -> line.contains("waiting for network")).count());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class LogTest extends TestSupport {
 
         activity.get().findViewById(R.id.log_clear).performClick();
         assertEquals("", log.logView.getText().toString());
-        assertTrue(CoreApplication.instance.settings.pendingPaths.isEmpty());
+        assertTrue(CoreApplication.instance.settings.logMessages.isEmpty());
 
         // The log screen opened again shows new lines, and its earlier view gets none
         openDrawerItem(R.id.nav_home);

@@ -67,7 +67,7 @@ public abstract class TestSupport {
         if (service != null && NiMWebServerService.instance != null) {
             service.destroy();
         }
-        CoreApplication.instance.settings.active = false;
+        CoreApplication.instance.settings.networkUnavailable = false;
         if (NiMWebServerService.server.serverSocket != null) {
             NiMWebServerService.server.serverSocket.close();
         }

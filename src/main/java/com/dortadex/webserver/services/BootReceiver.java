@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && CoreApplication.instance.config.launchAtBoot) {
-            CoreApplication.instance.settings.hasError = true;
+            CoreApplication.instance.settings.waitForNetwork = true;
             context.startForegroundService(new Intent(context, NiMWebServerService.class));
         }
     }

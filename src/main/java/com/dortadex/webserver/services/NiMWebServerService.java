@@ -74,7 +74,7 @@ public class NiMWebServerService extends Service {
         NiMWebServerService.instance = null;
 
         // update the home screen
-        if (!CoreApplication.instance.settings.hasError) {
+        if (!CoreApplication.instance.settings.waitForNetwork) {
             MainActivity activity =
                 (MainActivity) ((CoreApplication) CoreApplication.instance.appContext).currentActivity;
             if (activity != null) {
@@ -90,7 +90,7 @@ public class NiMWebServerService extends Service {
         // Set first because createNotification uses this instance as the context for its intents
         // and builder.
         NiMWebServerService.instance = this;
-        if (CoreApplication.instance.settings.hasError) {
+        if (CoreApplication.instance.settings.waitForNetwork) {
             // wait for the network before starting the server
             new Thread(new NetworkWaitTask(NiMWebServerService.server)).start();
 

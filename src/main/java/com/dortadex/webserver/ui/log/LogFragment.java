@@ -55,7 +55,7 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         Button logSave = view.findViewById(R.id.log_save);
 
         // fill log
-        for (String message : CoreApplication.instance.settings.pendingPaths) {
+        for (String message : CoreApplication.instance.settings.logMessages) {
             this.logView.append(message + System.lineSeparator());
         }
         // Appends only the newest entry, so this relies on each notification following exactly one
@@ -65,7 +65,7 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // property id of the log message list
                 if (propertyId == 2) {
-                    List<String> messages = CoreApplication.instance.settings.pendingPaths;
+                    List<String> messages = CoreApplication.instance.settings.logMessages;
                     LogFragment.this.logView.append(
                         messages.get(messages.size() - 1) + System.lineSeparator());
                 }
@@ -73,7 +73,7 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
         });
 
         // start/stop button
-        if (CoreApplication.instance.ready) {
+        if (CoreApplication.instance.loggingEnabled) {
             logStartStop.setText(R.string.button_stop);
         }
 
@@ -122,8 +122,8 @@ public class LogFragment extends Fragment implements ServiceStatusSource {
     }
 
     @Override
-    public boolean isRunning() {
-        // Always reports not running.
+    public boolean hasValidationErrors() {
+        // Always reports no validation errors.
         return false;
     }
 }

@@ -36,7 +36,7 @@ public class IndexPagesFragment extends Fragment implements IndexPagesAdapter.Pa
      * Passed as the swipe-direction flags of the drag callback below; zero enables no swipe
      * direction, so only vertical dragging is active.
      */
-    public static final int DEFAULT_VALUE = 0;
+    public static final int NO_SWIPE_DIRECTIONS = 0;
 
     public MenuItem deleteItem;
     public IndexPagesAdapter adapter;
@@ -79,8 +79,8 @@ public class IndexPagesFragment extends Fragment implements IndexPagesAdapter.Pa
      * @inheritDoc
      */
     @Override
-    public boolean isRunning() {
-        // Always reports not running.
+    public boolean hasValidationErrors() {
+        // Always reports no validation errors.
         return false;
     }
 
@@ -118,7 +118,7 @@ public class IndexPagesFragment extends Fragment implements IndexPagesAdapter.Pa
         new ItemTouchHelper(
                 new ItemTouchHelper.SimpleCallback(
                         ItemTouchHelper.UP | ItemTouchHelper.DOWN,
-                        DEFAULT_VALUE) {
+                        NO_SWIPE_DIRECTIONS) {
 
                     @Override
                     public boolean onMove(@NonNull RecyclerView recyclerView,

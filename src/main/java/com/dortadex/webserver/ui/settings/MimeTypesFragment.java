@@ -107,8 +107,8 @@ public class MimeTypesFragment extends Fragment implements MimeTypesAdapter.Mime
      * @inheritDoc
      */
     @Override
-    public boolean isRunning() {
-        // Always reports not running.
+    public boolean hasValidationErrors() {
+        // Always reports no validation errors.
         return false;
     }
 
