@@ -12,15 +12,12 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        FileChooserDialog chooserDialog = owner;
-        FileChooserDialog.FileChosenListener fileChosenListener = chooserDialog.fileChosenListener;
+        FileChooserDialog.FileChosenListener fileChosenListener = owner.fileChosenListener;
 
         // With no listener set, confirming does nothing. When a listener is set, selectedFile must
         // be non-null here.
         if (fileChosenListener != null) {
-            FileChooserDialog.FileChosenListener chosenListener = fileChosenListener;
-            String absolutePath = chooserDialog.selectedFile.getAbsolutePath();
-            chosenListener.onFileChosen(absolutePath, chooserDialog.selectedFile);
+            fileChosenListener.onFileChosen(owner.selectedFile.getAbsolutePath(), owner.selectedFile);
         }
     }
 }

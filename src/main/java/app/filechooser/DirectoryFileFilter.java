@@ -13,7 +13,6 @@ public final class DirectoryFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        final boolean showHidden = this.showHidden;
         // Accepts directories only. Hidden directories pass only when showHidden is set.
         return file.isDirectory() && (!file.isHidden() || showHidden);
     }

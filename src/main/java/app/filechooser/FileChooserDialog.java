@@ -22,9 +22,6 @@ import java.util.Arrays;
  */
 public class FileChooserDialog {
 
-    /** Entries are listed by name in ascending order (see NameComparator). */
-    public static final int SORT_ORDER = 0;
-
     public final Context context;
     public FileChosenListener fileChosenListener;
     public int titleRes = R.string.chooser_title;
@@ -67,7 +64,6 @@ public class FileChooserDialog {
     }
 
     /** Fills the list with the parent entry, then the shown folder's entries sorted by name. */
-    @SuppressWarnings("unchecked")
     public void list() {
         adapter.clear();
         File parent = selectedFile.getParentFile();

@@ -13,7 +13,6 @@ public final class HiddenFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        final boolean showHidden = this.showHidden;
         // Accepts files and directories alike. Hidden entries pass only when showHidden is set.
         return !file.isHidden() || showHidden;
     }

@@ -10,8 +10,7 @@ public final class RestoreSelectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileChooserDialog chooserDialog = owner;
         // Uses selectedPosition as it is when this runs, not when it was built.
-        chooserDialog.listView.setSelection(chooserDialog.selectedPosition);
+        owner.listView.setSelection(owner.selectedPosition);
     }
 }

@@ -109,7 +109,7 @@ public class ErrorPageServer extends HttpServer
                 }
                 // Drops the trailing comma left by the loop.
                 methodList.deleteCharAt(methodList.length() - 1);
-                sb.append(methodList.toString());
+                sb.append(methodList);
             }
             out.print(sb.toString() + "\r\n");
         }

@@ -158,8 +158,7 @@ public abstract class HttpRequestHandler implements Runnable {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             path = null;
                         }
-                        Boolean isDirectory = entry.isDirectory();
-                        entries.add(new StatusRecord(name, isDirectory, path, entry.length(), entry.lastModified()));
+                        entries.add(new StatusRecord(name, entry.isDirectory(), path, entry.length(), entry.lastModified()));
                     }
                 }
                 String listing;
@@ -196,7 +195,7 @@ public abstract class HttpRequestHandler implements Runnable {
                 String directory = StringUtils.ensureSuffix(headers.get("File"), "/");
                 StringBuilder fileStringBuilder = new StringBuilder(directory);
                 // Use the first index page that exists in the directory
-                Boolean hasIndexFile = false;
+                boolean hasIndexFile = false;
                 for (String indexFile : indexFiles) {
                     if (AssetLoader.fileExists(directory + indexFile)) {
                         fileStringBuilder.append(indexFile);
@@ -343,7 +342,7 @@ public abstract class HttpRequestHandler implements Runnable {
                         long length = range.length;
                         multipartLength += "--".length() + boundary.length() + "\r\n".length() +
                                 "Content-Type: ".length() + mimeType.length() + "\r\n".length() +
-                                /* Content-Range field */ (new String("Content-Range: bytes ")).length() +
+                                /* Content-Range field */ "Content-Range: bytes ".length() +
                                 String.valueOf(from).length() + "-".length() + String.valueOf(to).length() + "/".length() +
                                 String.valueOf(fileSize).length() +
                                 "\r\n".length() +

@@ -31,8 +31,8 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
- * Base server that holds the status table and method list and runs the accept loop. start casts
- * this to ErrorPageServer, so only that subclass can run it.
+ * Base server that holds the status table and method list and runs the accept loop; subclasses
+ * write the error responses.
  */
 public abstract class HttpServer
 {
@@ -355,8 +355,7 @@ public abstract class HttpServer
                     try {
                         // Each accepted connection gets its own thread, with no upper limit.
                         final Socket socket = serverSocket.accept();
-                        Runnable runnable = new UnsecuredRequestHandler((ErrorPageServer) this, socket);
-                        new Thread(runnable).start();
+                        new Thread(new UnsecuredRequestHandler(this, socket)).start();
                     } catch (InterruptedIOException e) {
                         System.err.println("Server socket timeout error : " + e.getMessage());
                     } catch (IOException e) {

@@ -23,8 +23,8 @@ public final class AddIndexPageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        EditText pageEdit = (EditText) alertDialog.findViewById(R.id.new_index_page);
-        TextView errorView = (TextView) alertDialog.findViewById(R.id.error_index_page);
+        EditText pageEdit = alertDialog.findViewById(R.id.new_index_page);
+        TextView errorView = alertDialog.findViewById(R.id.error_index_page);
         String page = pageEdit.getText().toString();
         // Duplicates are matched exactly and case-sensitively; on a match the dialog stays open
         // with the error shown.

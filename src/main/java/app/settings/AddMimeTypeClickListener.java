@@ -27,10 +27,10 @@ public final class AddMimeTypeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        EditText extensionEdit = (EditText) alertDialog.findViewById(R.id.new_mime_type_extension);
-        EditText mimeTypeEdit = (EditText) alertDialog.findViewById(R.id.new_mime_type);
-        TextView extensionError = (TextView) alertDialog.findViewById(R.id.error_mime_type_extension);
-        TextView mimeTypeError = (TextView) alertDialog.findViewById(R.id.error_mime_type);
+        EditText extensionEdit = alertDialog.findViewById(R.id.new_mime_type_extension);
+        EditText mimeTypeEdit = alertDialog.findViewById(R.id.new_mime_type);
+        TextView extensionError = alertDialog.findViewById(R.id.error_mime_type_extension);
+        TextView mimeTypeError = alertDialog.findViewById(R.id.error_mime_type);
         String extension = extensionEdit.getText().toString();
         String mimeType = mimeTypeEdit.getText().toString();
         // Extension must be a dot and 2 to 7 letters or digits: ".html" and ".MP3" pass, while

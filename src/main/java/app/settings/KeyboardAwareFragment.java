@@ -141,7 +141,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                 throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
             }
 
-            final ViewGroup activityRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+            final ViewGroup activityRoot = activity.findViewById(android.R.id.content);
             // Takes the first child of the content frame, so the activity's content view must
             // already be set or this is null.
             final View contentRoot = activityRoot.getChildAt(0);
@@ -186,7 +186,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
             if(config.portNumber != port){
                 // A port change is announced only while the service instance exists. The new port
                 // is still stored below in either case.
-                if(true == (NiMWebServerService.instance != null)){
+                if(NiMWebServerService.instance != null){
                     @SuppressWarnings("ConstantConditions") final Context context = this.getContext();
                     if(null != context){ Toast.makeText(context, R.string.toast_port_change, Toast.LENGTH_LONG).show(); }
                 }
@@ -266,8 +266,8 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
                     // One ContentValues is reused, and clearing it on each pass keeps columns from
                     // one entry out of the next insert.
                     values.clear();
-                    values.put("Extension", (String) mimeTypes.get(index));
-                    values.put("MimeType", (String) mimeTypes.getValue(index));
+                    values.put("Extension", mimeTypes.get(index));
+                    values.put("MimeType", mimeTypes.getValue(index));
                     mimeDatabase.insert("MimeTypes", null, values);
                 }
                 mimeDatabase.setTransactionSuccessful();

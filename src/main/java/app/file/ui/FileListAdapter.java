@@ -159,7 +159,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
 
             }
 
-            tv_filesize.setText(String.valueOf(formatter.format(fileSize) + size));
+            tv_filesize.setText(formatter.format(fileSize) + size);
             tv_filedate.setText(dateFormat.format(new Date(file.lastModified())));
         }
 

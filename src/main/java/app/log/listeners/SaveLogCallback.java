@@ -2,8 +2,6 @@ package app.log.listeners;
 
 import android.widget.Toast;
 
-import app.server.util.AssetLoader;
-
 import app.filechooser.FileChooserDialog;
 
 import com.dortadex.webserver.R;
@@ -12,7 +10,6 @@ import com.dortadex.webserver.ui.log.LogFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
 
 /**
  * Writes the log text currently on screen to a file named httpd.log in the chosen directory,
@@ -28,7 +25,6 @@ public final class SaveLogCallback implements FileChooserDialog.FileChosenListen
     @Override
     public final void onFileChosen(String path, File file) {
         String data = logFragment.logView.getText().toString();
-        Map<String, Integer> mimeResources = AssetLoader.MIME_ICON_RESOURCES;
         try {
             File logFile = new File(path, "httpd.log");
             try (FileOutputStream stream = new FileOutputStream(logFile)) {

@@ -30,12 +30,10 @@ public final class ToggleLogListener implements View.OnClickListener {
         // button_start or button_stop.
         if (toggleButton.getText().equals(logFragment.getString(R.string.button_start))) {
             try {
-                LogReceiver receiver = new LogReceiver(logFragment);
-                CoreApplication app = CoreApplication.instance;
-                app.logReceiver = receiver;
+                CoreApplication.instance.logReceiver = new LogReceiver(logFragment);
                 // Registers the receiver for the broadcast_log action and keeps it on the
                 // application, so the stop branch can unregister the same instance.
-                LocalBroadcastManager.getInstance(app.appContext).registerReceiver(CoreApplication.instance.logReceiver,
+                LocalBroadcastManager.getInstance(CoreApplication.instance.appContext).registerReceiver(CoreApplication.instance.logReceiver,
                         new IntentFilter(logFragment.getString(R.string.broadcast_log)));
             } catch (Exception e) {
                 e.printStackTrace();

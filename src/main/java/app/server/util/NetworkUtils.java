@@ -49,7 +49,7 @@ public class NetworkUtils {
             return true;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) CoreApplication.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) Objects.requireNonNull(connectivityManager)).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = Objects.requireNonNull(connectivityManager).getActiveNetworkInfo();
 
         // getActiveNetworkInfo returns null when there is no default network.
         if (activeNetworkInfo != null) {
@@ -183,7 +183,7 @@ public class NetworkUtils {
                 Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (inetAddress.isLoopbackAddress() && inetAddress instanceof java.net.Inet4Address)
+                    if (inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                         return inetAddress;
                 }
             }
@@ -204,7 +204,7 @@ public class NetworkUtils {
         }
 
         ConnectivityManager connectivityManager = (ConnectivityManager) CoreApplication.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) Objects.requireNonNull(connectivityManager)).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = Objects.requireNonNull(connectivityManager).getActiveNetworkInfo();
         String ipAddress = null;
 
         // With no active network, or one that is neither mobile nor Wi-Fi, the result is null.
@@ -254,7 +254,7 @@ public class NetworkUtils {
 
                 @SuppressLint("WifiManagerLeak") WifiManager wm = (WifiManager) CoreApplication.instance.appContext.getSystemService(Context.WIFI_SERVICE);
 
-                byte[] ipByteArray = BigInteger.valueOf(((WifiManager) Objects.requireNonNull(wm)).getConnectionInfo().getIpAddress()).toByteArray();
+                byte[] ipByteArray = BigInteger.valueOf(Objects.requireNonNull(wm).getConnectionInfo().getIpAddress()).toByteArray();
                 if (ipByteArray != null) {
                     for (int i = 0, j = ipByteArray.length - 1; i < j; i++, j--) {
                         byte b = ipByteArray[j];

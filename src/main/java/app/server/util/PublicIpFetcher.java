@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
  * Fetches the device's public address as plain text. Returns the body, an empty string on a
  * non-200 status, or null if any step throws.
  */
-public final class PublicIpFetcher implements Callable {
+public final class PublicIpFetcher implements Callable<String> {
     public static final PublicIpFetcher INSTANCE = new PublicIpFetcher();
 
-    @Override public final Object call() {
+    @Override public final String call() {
         final StringBuilder buffer = new StringBuilder();
 
         try {
@@ -43,9 +43,7 @@ public final class PublicIpFetcher implements Callable {
 
             // Disconnect connection
             urlConnection.disconnect();
-            final String ip = buffer.toString();
-
-            return ip;
+            return buffer.toString();
 
         } /* Cannot get IP address, return null.*/catch (Exception ex){ ex.printStackTrace(); }
         return null;

@@ -47,8 +47,8 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((MimeTypeViewHolder) holder).itemView.setSelected(selectedPosition == position);
         // Row order follows the entry order in mimeTypes.
-        String extension = (String) mimeTypes.get(position);
-        String mimeType = (String) mimeTypes.getValue(position);
+        String extension = mimeTypes.get(position);
+        String mimeType = mimeTypes.getValue(position);
         ((MimeTypeViewHolder) holder).mimeTypeText.setText(mimeType);
         ((MimeTypeViewHolder) holder).extensionText.setText(extension);
     }
@@ -86,7 +86,7 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
                 // The fallback "UNKNOWN" entry cannot be deleted.
                 fragment
                         .deleteItem
-                        .setEnabled(!((String) fragment.adapter.mimeTypes.get(position)).equals("UNKNOWN"));
+                        .setEnabled(!fragment.adapter.mimeTypes.get(position).equals("UNKNOWN"));
             }
         }
     }

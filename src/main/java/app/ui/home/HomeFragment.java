@@ -279,8 +279,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 
         } else {
             // A live service instance is taken to mean the server is running.
-            Boolean b = NiMWebServerService.instance != null ? Boolean.TRUE : Boolean.FALSE;
-            if (b) {
+            if (NiMWebServerService.instance != null) {
                 // A server whose start waits for the network, and is still waiting, shows the
                 // waiting state instead of running.
                 if (CoreApplication.instance.settings.waitForNetwork) {
@@ -291,8 +290,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
                     }
                 }
 
-                String a = NetworkUtils.getLocalIpAddress();
-                this.showRunning(a, this.getUrl());
+                this.showRunning(NetworkUtils.getLocalIpAddress(), this.getUrl());
             } else if (NetworkUtils.isNetworkConnected()) {
                 this.showStopped(enableStart);
             } else {

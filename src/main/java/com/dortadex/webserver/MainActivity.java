@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements HomeHost {
 
         Log.v("APP/MainActivity", getString(R.string.log_load_preferences));
 
-        ((CoreApplication) CoreApplication.instance.appContext).currentActivity = this;
+        CoreApplication.instance.currentActivity = this;
         CoreApplication.instance.config.load();
 
         setContentView(R.layout.activity_main);

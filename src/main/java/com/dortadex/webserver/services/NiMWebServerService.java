@@ -75,8 +75,7 @@ public class NiMWebServerService extends Service {
 
         // update the home screen
         if (!CoreApplication.instance.settings.waitForNetwork) {
-            MainActivity activity =
-                (MainActivity) ((CoreApplication) CoreApplication.instance.appContext).currentActivity;
+            MainActivity activity = (MainActivity) CoreApplication.instance.currentActivity;
             if (activity != null) {
                 if (activity.currentFragment instanceof HomeFragment) {
                     ((HomeFragment)activity.currentFragment).showStopped(false);
@@ -96,16 +95,16 @@ public class NiMWebServerService extends Service {
 
             // start foreground service
             startForeground(100, createNotification(
-                (String)getString(R.string.service_title_waiting),
-                (String)getString(R.string.service_summary_waiting)));
+                getString(R.string.service_title_waiting),
+                getString(R.string.service_summary_waiting)));
         } else {
             // start server
             new Thread(server::start).start();
 
             // start foreground service
             startForeground(100, createNotification(
-                (String)getString(R.string.service_title_running),
-                (String)String.format(
+                getString(R.string.service_title_running),
+                String.format(
                     getString(R.string.service_summary_running),
                     CoreApplication.instance.config.portNumber)));
         }
@@ -144,7 +143,6 @@ public class NiMWebServerService extends Service {
         Context context=NiMWebServerService.instance;
         CharSequence contentTitle=title;
         CharSequence contentText=message;
-        PendingIntent contentIntent=resultPendingIntent;
         ArrayList<String> people = new ArrayList<>();
         ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
         ArrayList<NotificationCompat.Action> carActions = new ArrayList<>();
@@ -159,7 +157,6 @@ public class NiMWebServerService extends Service {
         // first 5120.
         if (contentTitle!=null && contentTitle.length()>5120) contentTitle=contentTitle.subSequence(0,5120);
         if (contentText!=null && contentText.length()>5120) contentText=contentText.subSequence(0,5120);
-        new ArrayList<CharSequence>();
 
         Bundle extrasBundle = new Bundle();
 
@@ -188,7 +185,7 @@ public class NiMWebServerService extends Service {
             .setContentTitle(contentTitle)
             .setContentText(contentText)
             .setContentInfo(null)
-            .setContentIntent(contentIntent)
+            .setContentIntent(resultPendingIntent)
             .setDeleteIntent(notification.deleteIntent)
             .setFullScreenIntent(null, (notification.flags & notification.FLAG_HIGH_PRIORITY) != 0)
             .setLargeIcon((Bitmap) null)
@@ -289,9 +286,6 @@ public class NiMWebServerService extends Service {
             notificationBuilder.setBubbleMetadata(null);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            return notificationBuilder.build();
-        }
         return notificationBuilder.build();
     }
 
@@ -324,11 +318,7 @@ public class NiMWebServerService extends Service {
         channel.setLightColor(Color.BLUE);
         // Hides the notification's content on a secure lock screen.
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        NotificationManager mNotificationManager =
-            (NotificationManager) CoreApplication.instance.appContext.getSystemService(
-                Context.NOTIFICATION_SERVICE
-            );
         // Throws NullPointerException if the notification service is unavailable.
-        Objects.requireNonNull(mNotificationManager).createNotificationChannel(channel);
+        Objects.requireNonNull(manager).createNotificationChannel(channel);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.core.CoreApplication;
 import app.server.util.NetworkUtils;
@@ -18,11 +17,10 @@ public class HomeFragmentFree extends HomeFragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout from super must contain R.id.upgrade, otherwise the cast-and-call below
-        // throws.
+        // The layout from super must contain R.id.upgrade, otherwise the call below throws.
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ((TextView) view.findViewById(R.id.upgrade)).setOnClickListener(
+        view.findViewById(R.id.upgrade).setOnClickListener(
             new UpgradeClickListener(this));
 
         return view;
