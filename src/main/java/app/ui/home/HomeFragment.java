@@ -186,9 +186,7 @@ public abstract class HomeFragment extends Fragment implements MainActivity.Navi
 
 		int writePermission = hostActivity.checkSelfPermission(permissions[1]);
 	
-		// 0 is the value of PackageManager.PERMISSION_GRANTED, so this is the same test as for
-		// read.
-		boolean hasWritePermission = writePermission == 0;
+		boolean hasWritePermission = writePermission == PackageManager.PERMISSION_GRANTED;
 	
 		if(hasWritePermission) {
             Log.v("WEBSRV/PermissionUtils", hostActivity.getString(R.string.permission_write_storage_granted));

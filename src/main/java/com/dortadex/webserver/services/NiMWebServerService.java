@@ -124,7 +124,7 @@ public class NiMWebServerService extends Service {
         String channelId = CoreApplication.instance.appContext.getString(R.string.channel_id);
         final String channelName = CoreApplication.instance.appContext.getString(R.string.channel_name);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!CoreApplication.instance.config.channelNotification) {
                 // A channel's sound cannot be changed by the app once the channel exists, so
                 // silent mode uses its own channel id.
@@ -148,10 +148,10 @@ public class NiMWebServerService extends Service {
         ArrayList<NotificationCompat.Action> carActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when=System.currentTimeMillis();
-        notification.audioStreamType=-1;
+        notification.audioStreamType=Notification.STREAM_DEFAULT;
         notification.icon=R.drawable.ic_menu_server;
 
-        notification.flags|=8;
+        notification.flags|=Notification.FLAG_ONLY_ALERT_ONCE;
 
         // Title and text are capped at 5120 characters, so a 6000-character message keeps its
         // first 5120.
@@ -161,14 +161,14 @@ public class NiMWebServerService extends Service {
         Bundle extrasBundle = new Bundle();
 
         Notification.Builder notificationBuilder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, channelId);
         } else {
             notificationBuilder = new Notification.Builder(context);
         }
 
-        // Most fields of n are still at their defaults, so these calls pass defaults except for
-        // when, icon and flags.
+        // Most fields of notification are still at their defaults, so these calls pass defaults
+        // except for when, icon and flags.
         notificationBuilder
             .setWhen(notification.when)
             .setSmallIcon(notification.icon, notification.iconLevel)
@@ -176,9 +176,9 @@ public class NiMWebServerService extends Service {
             .setTicker(notification.tickerText, null)
             .setVibrate(notification.vibrate)
             .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-            .setOngoing((notification.flags & notification.FLAG_ONGOING_EVENT) != 0)
-            .setOnlyAlertOnce((notification.flags & notification.FLAG_ONLY_ALERT_ONCE) != 0)
-            .setAutoCancel((notification.flags & notification.FLAG_AUTO_CANCEL) != 0)
+            .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
             .setDefaults(notification.defaults);
 
         notificationBuilder
@@ -187,7 +187,7 @@ public class NiMWebServerService extends Service {
             .setContentInfo(null)
             .setContentIntent(resultPendingIntent)
             .setDeleteIntent(notification.deleteIntent)
-            .setFullScreenIntent(null, (notification.flags & notification.FLAG_HIGH_PRIORITY) != 0)
+            .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
             .setLargeIcon((Bitmap) null)
             .setNumber(0)
             .setProgress(0, 0, false);
@@ -195,18 +195,18 @@ public class NiMWebServerService extends Service {
         notificationBuilder
             .setSubText(null)
             .setUsesChronometer(false)
-            .setPriority(0);
+            .setPriority(Notification.PRIORITY_DEFAULT);
         for (NotificationCompat.Action action : actions) {
             Notification.Action.Builder actionBuilder =
                 new Notification.Action.Builder(null, null, null);
             Bundle ext = new Bundle();
             ext.putBoolean("android.support.allowGeneratedReplies", false);
             actionBuilder.setAllowGeneratedReplies(false);
-            ext.putInt("android.support.action.semanticAction", 0);
-            if (Build.VERSION.SDK_INT >= 28) {
-                actionBuilder.setSemanticAction(0);
+            ext.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 actionBuilder.setContextual(false);
             }
             ext.putBoolean("android.support.action.showsUserInterface", false);
@@ -225,8 +225,8 @@ public class NiMWebServerService extends Service {
 
         notificationBuilder
             .setCategory(null)
-            .setColor(0)
-            .setVisibility(0)
+            .setColor(Notification.COLOR_DEFAULT)
+            .setVisibility(Notification.VISIBILITY_PRIVATE)
             .setPublicVersion(null)
             .setSound(notification.sound, notification.audioAttributes);
 
@@ -257,7 +257,7 @@ public class NiMWebServerService extends Service {
 
                 bundle.putParcelableArray("remoteInputs", (RemoteInput[]) null);
                 bundle.putBoolean("showsUserInterface", false);
-                bundle.putInt("semanticAction", 0);
+                bundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 actionsBundle.putBundle(key, bundle);
             }
             carExtenderBundle.putBundle("invisible_actions", actionsBundle);
@@ -266,12 +266,12 @@ public class NiMWebServerService extends Service {
         }
         notificationBuilder.setExtras(extras)
             .setRemoteInputHistory((CharSequence[]) null);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder
-                .setBadgeIconType(0)
+                .setBadgeIconType(Notification.BADGE_ICON_NONE)
                 .setShortcutId(null)
                 .setTimeoutAfter(0L)
-                .setGroupAlertBehavior(0);
+                .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // On API 26+ sound, lights and vibration come from the channel, so the
             // per-notification values are cleared here.
             if (!TextUtils.isEmpty(channelId)) {
@@ -281,7 +281,7 @@ public class NiMWebServerService extends Service {
                 notificationBuilder.setVibrate(null);
             }
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notificationBuilder.setAllowSystemGeneratedContextualActions(true);
             notificationBuilder.setBubbleMetadata(null);
         }
