@@ -35,7 +35,7 @@ public class MimeTypesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.row_mime_type, parent, false);
         return new MimeTypeViewHolder(itemView);
     }
