@@ -335,7 +335,7 @@ public class KeyboardAwareFragment extends Fragment implements ServiceStatusSour
      * always run, so both errors can show. Empty or non-numeric port text counts as port 0 and
      * gets the port error, so nothing is saved.
      */
-    @Override @SuppressWarnings("unused") public boolean hasValidationErrors(){
+    @Override public boolean hasValidationErrors(){
         boolean hasErrors = false;
 
         /* Check port number is above the reserved range */

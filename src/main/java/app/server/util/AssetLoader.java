@@ -84,14 +84,14 @@ public class AssetLoader {
     /**
      * A path outside the root reports false rather than throwing.
      */
-    @SuppressWarnings("unused") public static Boolean isDirectory(String path){
+    public static Boolean isDirectory(String path){
 	    /* Check given path is a directory or not in document root. */
         final File file = resolveInRoot(path);
 
         return (file != null && file.exists() && file.isDirectory());
     }
 
-    @SuppressWarnings("unused") public static Boolean fileExists(String path){
+    public static Boolean fileExists(String path){
 	    /* Check given path exists in document root. */
         final File file = resolveInRoot(path);
 
